@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Interface for providing and setting item names.
+ * Extends Nameable with the ability to modify the name.
+ */
+public interface NamedItem extends Nameable {
+
+    /**
+     * Returns the name of the item.
+     *
+     * @return the item name
+     */
+    String getName();
+
+    /**
+     * Sets the name of the item.
+     *
+     * @param n the name to set
+     */
+    void setName(String n);
+}

@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+/** 
+  * Platform utility service: registers itself and the XML service, creates stores,
+  * streams and timers, and forwards device queries.
+  */
+
+public final class PlatformImpl implements UtilsApi {
+
+	private ServiceRegistry registry = ServiceRegistry.getInstance();
+
+	private int sequence = 0;
+
+	public PlatformImpl() {
+	}
+
+	public final void register() {
+		// Both services are registered under literal string keys, which lookups elsewhere must
+		// match exactly.
+		registry.registerWithDependencies("UtilsIntf.class.getName()", this, null);
+
+		registry.registerWithDependencies("XmlIntf.class.getName()", new XmlImpl(), null);
+
+		DeviceInfo.getInstance();
+	}
+
+	public final boolean split(String data, String sep, Vector empty) {
+		return UrlEncoder.split(data, sep, empty);
+	}
+
+	public final boolean encode(String sourceStr, Hashtable extraTokens) {
+		return UrlEncoder.encode(sourceStr, extraTokens);
+	}
+
+	public final FileStore newDataOutput() {
+		return new FileStoreBase();
+	}
+
+	public final FileStore newDataInput() {
+		return new DataInputStore();
+	}
+
+	public final FileStore newWriter() {
+		return new RmsStream();
+	}
+
+	public final FileStore wrapBytes(byte buffer[]) {
+		return new ByteStore(buffer);
+	}
+
+	public final WatchdogTimer newThread() {
+		return (WatchdogTimer) new WorkerThread();
+	}
+
+	public final StorageStatus getStore() {
+		return (StorageStatus) DeviceInfo.getInstance();
+	}
+
+	/**
+	 * The arguments are ignored; the generator is seeded with the clock, so two calls in the same
+	 * millisecond return the same value.
+	 */
+	public final int nextSequence(int rand1, int rand2) {
+		Random rand = new Random();
+		rand.setSeed(System.currentTimeMillis());
+		return (100 + rand.nextInt(100000)); // range 100..100099
+	}
+
+	public final Nameable newPersistHash() {
+		return new RecordStore2();
+	}
+
+	public final NamedItem newNamedItem(String name, int buflen) {
+		// buflen is ignored; the item is always created with 40.
+		NamedItemImpl item = new NamedItemImpl(40);
+		item.setName(name);
+		return item;
+	}
+
+	public final String getSeed() {
+		return ((DeviceInfo)DeviceInfo.getInstance()).getSeed();
+	}
+
+	public final void setStoreName(String rootName) {
+		((DeviceInfo)DeviceInfo.getInstance()).setStoreName(rootName);
+	}
+
+	public final String getStoreName() {
+		DeviceInfo.getInstance();
+		return DeviceInfo.getStoreName();
+	}
+
+	/**
+	 * Hashes the stored uuid, the seed (or "noseed" when it is null) and the current time, so
+	 * every call gives a different value.
+	 */
+	public final String buildUuid() {
+		Nameable props = (Nameable) registry.lookup("PersistHashIntf");
+		String head = props.getProperty("uuid");
+		String user = getSeed();
+		if (user == null) {
+			user = "noseed";
+		}
+		String uid = head + user + System.currentTimeMillis();
+		String razed = Codec.hashHex(uid);
+		return razed;
+	}
+
+	public final String buildFileName() {
+		String uuid = this.buildUuid();
+		String name = "";
+		// A null seed appears here as the text "null", unlike in buildUuid.
+		name = name + this.getSeed() + "." + uuid;
+		return name;
+	}
+
+	public final String getRootName() {
+		return ((DeviceInfo)DeviceInfo.getInstance()).getRootName();
+	}
+
+	public final boolean hasStoreA() {
+		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreA();
+	}
+
+	public final boolean hasStoreB() {
+		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreB();
+	}
+
+	public final boolean hasStoreC() {
+		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreC();
+	}
+
+	public final boolean hasStoreD() {
+		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreD();
+	}
+	
+	/**
+	 * Adding 100 and then dropping the first digit pads each field to two digits; 3725004 ms gives
+	 * "01:02:05.4".
+	 */
+	public final String formatDuration(long time) {
+		long totTot = time / 1000L;
+		long ms = (int)(time % 1000L);
+		long totSec = totTot;
+		int hr = (int)(totSec/3600);
+		int mn = (int)((totSec % 3600)/60);
+		long sc = (totSec % 3600) % 60;
+		hr += 100;
+		mn += 100;
+		sc += 100;
+		String hrs = "" + hr;
+		hrs = hrs.substring(1);
+		String mns = "" + mn;
+		mns = mns.substring(1); // 30 becomes 130, now becomes 30
+		String scs = "" + sc;
+		scs = scs.substring(1);
+		// Milliseconds are not padded, so 5 ms shows as ".5".
+		String text = mns + ":" + scs + "." + ms;
+		// The hour field is left out when it is zero.
+		if (!hrs.equals("00")) {
+			text = hrs + ":" + text;
+		}
+		return text;
+	}
+
+	public final RetryTimer newStoreBuffer() {
+		return new StoreBuffer();
+	}
+
+	public final long freeMemory2() {
+		long free = 0;
+		try {
+			Runtime run = Runtime.getRuntime();
+			// On any failure 0 is returned.
+			free = run.freeMemory();
+		} catch (Exception e) {
+		}
+		return free;
+	}
+
+	public final boolean checkStore(String name, String password) {
+		return ((DeviceInfo)DeviceInfo.getInstance()).checkStore(name, password);
+	}
+
+	public final void setSequence(int seq) {
+		this.sequence = seq;
+	}
+
+	public final int getSequence() {
+		return this.sequence;
+	}
+
+	public final IntStore getMemoryManager() {
+		return AdaptiveBuffer.getInstance();
+	}
+
+}

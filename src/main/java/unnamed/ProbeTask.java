@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * TimerTask that probes the timer controller when it is not active.
+ */
+final class ProbeTask extends TimerTask {
+
+    /**
+     * Never assigned in this class, so owner stays null unless set by another route.
+     */
+    private TimerController owner;
+
+    public final void run() {
+        try {
+            // Probes only when the controller is inactive; errors are dropped so the timer keeps
+            // running.
+            if (TimerController.isActive(owner)) {
+                return;
+            }
+            TimerController.probe(owner);
+        } catch (Exception e) {
+        }
+    }
+}

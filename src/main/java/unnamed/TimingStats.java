@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class TimingStats extends Hashtable
+{
+	private static TimingStats instance = new TimingStats();
+
+	public static TimingStats getInstance()
+	{
+		return instance;
+	}
+
+	/**
+	 * Records a stat value scored in a specific category.
+	 * Records the total value, count, max value captured and min value captured
+	 *
+	 * @param category      The stat category to increment.
+	 * @param seconds     The value being recorded
+	 */
+	public synchronized void record(String category, long seconds)
+	{
+		try
+		{
+			StatEntry value = (StatEntry)get(category);
+
+			if (value == null)
+			{
+				value = new StatEntry();
+				value.total = seconds;
+				value.count = 1;
+				value.min = seconds;
+				value.max = seconds;
+
+				put(category, value);
+			}
+			else
+			{
+				value.total += seconds;
+
+				if (seconds > value.max)
+					value.max = seconds;
+
+				if (seconds < value.min)
+					value.min = seconds;
+
+				value.count++;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	public synchronized void decrement(String category, long seconds)
+	{
+		try
+		{
+			StatEntry value = (StatEntry)get(category);
+
+			if (value == null)
+			{
+				return;
+			}
+			else
+			{
+				value.total -= 1;
+
+				if (1 < value.min)
+					value.min = 1;
+
+				value.count++;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+
+	/**
+	 * Negative intervals (to < from) are dropped silently.
+	 */
+	public void recordIfInRange(String category, long from, long to)
+	{
+		if (to >= from)
+			record(category, (to-from));
+	}
+
+	/**
+	 * Returns 0 for an unknown category.
+	 */
+	public long getMax(String category)
+	{
+		StatEntry value = (StatEntry)get(category);
+		if (value != null)
+		{
+			return value.max;
+		}
+		else
+		{
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * Thread that sleeps for a delay and then fires a callback once, provided it is still
+ * armed and running.
+ */
+
+public final class WorkerThread extends Thread implements WatchdogTimer {
+
+	private boolean running;
+	private long delay;
+	private long startdelay;
+	private TimerCallback callback;
+	private boolean fired;
+	private Object callbackParam;
+	private static boolean fiddle = false;
+
+	/**
+	 * Stores the callback and the delay and arms the timer. The thread itself is started separately.
+	 * @param callback --the object to notify
+	 * @param delay    --the delay in ms
+	 */
+	public final void start2(TimerCallback callback, long delay, Object callbackParam) {
+		this.delay = delay;
+		this.startdelay = delay;
+		this.running = true;
+		this.callback = callback;
+		this.fired = true;
+		// the callback always receives null
+		this.callbackParam = null;
+	}
+
+	/**
+	 * Stops the timer loop.
+	 */
+	public final void stop() {
+		try {
+			this.running = false;
+			this.interrupt();
+		} catch (Exception e) {
+			// was not running
+		}
+	}
+
+	public final void arm() {
+		this.delay = this.startdelay;
+		this.fired = true;
+	}
+
+	public final void setDelay(long delay) {
+		this.delay = delay;
+		this.fired = true;
+	}
+
+	public final void disarm() {
+		this.fired = false;
+	}
+
+	/**
+	 * Sleeps for the delay period; if still armed and running, ends the loop and fires the callback.
+	 */
+	public final void run() {
+
+		while (this.running) {
+
+			try {
+				// An interrupt from stop lands in the catch block and the loop then rechecks
+				// running; a delay change takes effect only on the next sleep.
+				Thread.sleep(this.delay);
+
+				// While disarmed the thread keeps sleeping and looping without firing.
+				if (!this.fired) {
+					continue;
+				}
+
+				if (!this.running) {
+					continue;
+				}
+
+				this.running = false;
+
+				this.callback.fire(this.callbackParam);
+
+			} catch (Exception e) {
+			}
+		}
+	}
+}
