@@ -290,11 +290,11 @@ public final class AdaptiveBuffer implements IntStore {
 			// A failure while reading the attributes skips the vendor check and the settings are
 			// applied anyway.
 			try {
-				String vendor = xe.getAttribute("vendor").getUri();
+				String vendor = xe.getAttribute("vendor").getValue();
 				if ((null == vendor) || vendor.equals(ph.getProperty("vendor"))) {
-					String family = xe.getAttribute("family").getUri();
+					String family = xe.getAttribute("family").getValue();
 					if ((null == family) || family.equals(ph.getProperty("family"))) {
-						String edition = xe.getAttribute("edition").getUri();
+						String edition = xe.getAttribute("edition").getValue();
 						if ((null == edition) || edition.equals(ph.getProperty("edition"))) {
 						} else {
 							return;
@@ -308,7 +308,7 @@ public final class AdaptiveBuffer implements IntStore {
 			} catch (Exception e) {}
 			UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 			Vector tokens = new Vector();
-			utils.split((String) xe.getContent(0), ",", tokens);
+			utils.split((String) xe.valueAt(0), ",", tokens);
 			for (int i = 0; i < tokens.size(); i++) {
 				String part = (String) tokens.elementAt(i);
 				// Each token must contain '='; a token without it raises an exception, which stops

@@ -28,8 +28,8 @@ final public class AlertForm extends AppScreen
 
      * @param title Title
      * @param text Text message to display in the alert box.
-     * @param leftCommand Label for back soft-key.
-     * @param rightCommand Label for forward soft-key.
+     * @param leftCommand Label for forward soft-key.
+     * @param rightCommand Label for back soft-key.
      * @param l Listener to associate with this Form so that the correct event
      * can be notified. The onShow event is notified in response to the back
      * action. The onDismiss event is notified in response to the forward action.
@@ -67,7 +67,7 @@ final public class AlertForm extends AppScreen
     {
         super.onBack();
         
-        // The listener is notified only when a back label was given; with a null leftCommand, back
+        // The listener is notified only when a back label was given; with a null rightCommand, back
         // does nothing here.
         if (listener != null && getBackCommand() != null)
         {

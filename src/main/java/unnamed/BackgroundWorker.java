@@ -18,7 +18,7 @@ final class BackgroundWorker extends Thread {
     public final void run() {
         TimerController.setStatus(owner, "back");
         try {
-            TimerController.getControl(owner).stop();
+            TimerController.getControl(owner).stopPlayback();
         } catch (Exception e) {
         }
         TimerController.setBusy(owner, false);

@@ -37,7 +37,7 @@ public final class EventReporter
 			ServiceRegistry registry = ServiceRegistry.getInstance();
 
 			UtilsApi utils = (UtilsApi)registry.lookup("UtilsIntf.class.getName()");
-			String uuid = utils.getIdentifier();
+			String uuid = utils.buildUuid();
 
 			String appId = "unknown";
 			// appid and build fall back to "unknown" independently, so a missing store or property

@@ -152,7 +152,7 @@ public final class FeedbackForm extends AppScreen implements ScreenListener, Ale
         }
     }
 
-    public final void onDismiss(int index) {
+    public final void onShow(int index) {
         // Index 1 is the Ok of the validation alerts; the form is rebuilt with the saved input.
         if (index == 1) {
             buildUi();
@@ -168,6 +168,6 @@ public final class FeedbackForm extends AppScreen implements ScreenListener, Ale
         parent.show();
     }
 
-    public final void onSelect(int index) {
+    public final void onDismiss(int index) {
     }
 }

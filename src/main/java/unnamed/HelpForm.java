@@ -29,7 +29,7 @@ public final class HelpForm extends AppScreen implements ScreenListener {
         for (int index = 0; index < topics.length; index++) {
             __this.append(new ThumbItem(topics[index], null));
         }
-        UiTheme.setStatus((String) null);
+        Theme.setStatus((String) null);
         __this.setCommandListener(__this);
     }
 
@@ -38,7 +38,7 @@ public final class HelpForm extends AppScreen implements ScreenListener {
             super.goBack();
             return;
         }
-        UiTheme.setStatus((String) null);
+        Theme.setStatus((String) null);
         // One-shot flag set elsewhere; when set, Back resumes navigation and refreshes queues
         // instead of showing the parent.
         if (returningFromTips) {

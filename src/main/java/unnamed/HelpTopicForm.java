@@ -66,11 +66,11 @@ public final class HelpTopicForm extends AppScreen implements ScreenListener, Al
         }
     }
 
-    public final void onDismiss(int index) {
+    public final void onShow(int index) {
         helpForm.show();
     }
 
-    public final void onSelect(int index) {
+    public final void onDismiss(int index) {
     }
 
     public final void handleCommand(ScreenItem cmd) {

@@ -16,10 +16,10 @@ public final class HomeForm extends AppScreen implements ScreenListener {
     private Vector items;
     private TileItem[] entries;
     private final Hashtable pendingThumbs;
-    private UiTheme theme;
+    private Theme theme;
     private int columnWidth;
     private int thumbHeight;
-    private static final Image separatorImage = UiTheme.getSeparatorImage();
+    private static final Image separatorImage = Theme.getSeparatorImage();
     private final int tileWidth;
     private final int tileHeight;
 
@@ -29,7 +29,7 @@ public final class HomeForm extends AppScreen implements ScreenListener {
         theme = DisplayInfo.getDisplay();
         int screenWidth = getWidth();
         // Column width leaves room for the separator plus a 4 pixel margin.
-        columnWidth = screenWidth - UiTheme.getSeparatorWidth() - 4;
+        columnWidth = screenWidth - Theme.getSeparatorWidth() - 4;
         thumbHeight = ImageUtils.getFallbackImage().getHeight();
         tileWidth = separatorImage.getWidth();
         tileHeight = separatorImage.getHeight();
@@ -61,7 +61,7 @@ public final class HomeForm extends AppScreen implements ScreenListener {
         }
         setCommandListener(this);
         app.register(this);
-        UiTheme.setStatus("Welcome!");
+        Theme.setStatus("Welcome!");
     }
 
     private final Image renderEntry(String label, Image image) {

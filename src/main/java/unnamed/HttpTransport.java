@@ -225,8 +225,7 @@ public final class HttpTransport extends BaseTransport {
                 }
 
                 if (body != null) {
-                    // Content-Length is set after the output stream has already been opened.
-                    http.setRequestProperty("Content-Length", "" + body.length);
+                    // The caller's headers carry Content-Length: none can be set once the output is open.
                     this.watchdog.setTimeout(this.watchdogTimeout);
                     long writeStart = System.currentTimeMillis();
                     this.output.write(body);

@@ -155,7 +155,7 @@ public final class ImageUtils {
     }
 
     private static Image loadRmsOrHttpImage(String path, int kind) {
-        BlobStore store;
+        FileStore store;
         UtilsApi utils;
         // Service is looked up by this literal key string. Missing in both rms and raw form gives
         // a placeholder: fallback for thumbnails, loading image otherwise.

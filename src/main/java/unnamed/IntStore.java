@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * An integer value held together with a size, limit, step and tag.
+ * The transfer chunk size, moved by read and write outcomes and by a configuration element.
  */
 public interface IntStore {
-    void setValue(int index);
+    void onRead(int index);
 
-    void setSize(int size);
+    void onWrite(int size);
 
-    int getValue();
+    int getRecordLen();
 
-    void setTag(Object tag);
+    void applyConfig(Object tag);
 
-    void setLimit(int limit);
+    void setMaxSize(int limit);
 
-    void setStep(int step);
+    void setMinPercent(int step);
 
     int getSize();
 }

@@ -65,7 +65,7 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
      */
     public JigseePlayer() {
         services = ServiceRegistry.getInstance();
-        EngineCore context = AppContext.getContext();
+        AppContext context = AppContext.getInstance();
         volumeStore = AppState.getInstance(context);
         // Stored value is a step count, so 4 stored steps gives a level of 60.
         volumeLevel = volumeStore.getMaxCount() * 15;
@@ -79,7 +79,7 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
      * Registers this player and resets its listeners and state.
      */
     public final void initialize() {
-        services.register("JigseePlayerIntf", this, null);
+        services.registerWithDependencies("JigseePlayerIntf", this, null);
         listeners = new Vector();
         paused = false;
         currentItem = null;

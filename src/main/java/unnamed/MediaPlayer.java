@@ -32,6 +32,8 @@ public interface MediaPlayer {
 
     void setParam(String key, String value);
 
+    String getParam(String key);
+
     /**
      * The delay is given in seconds.
      */

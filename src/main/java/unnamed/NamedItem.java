@@ -19,4 +19,19 @@ public interface NamedItem extends Nameable {
      * @param n the name to set
      */
     void setName(String n);
+
+    /**
+     * Returns the number of entries held.
+     */
+    int size();
+
+    /**
+     * Removes every entry.
+     */
+    void clear();
+
+    /**
+     * Returns the sub-path for a clip session, or null.
+     */
+    String getSubPath(String clipSessionId);
 }

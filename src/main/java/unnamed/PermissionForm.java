@@ -19,7 +19,7 @@ public final class PermissionForm extends AppScreen implements ScreenListener {
         playAction = navigator;
         setSoftKeys("More", "Exit");
         setTitle("Permission Settings");
-        UiTheme display = UiTheme.getCurrent();
+        Theme display = Theme.getInstance();
         messageLabel = new TextItem("Please change the \"read user data\" and \"edit user data\" data access settings for Zestra to \"always allow\". \n\nSelect 'More' to read detailed instructions.\n");
         int messageHeight = messageLabel.layout(display, getWidth(), display.getFont().getHeight())[1];
         playButton = new Button("Play");
@@ -55,7 +55,7 @@ public final class PermissionForm extends AppScreen implements ScreenListener {
     public final boolean checkPermissions() {
         UtilsApi utils;
         // Without a permission API and no need for permission, access counts as granted.
-        if (!(utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()")).hasPermissionApi() && !utils.needsPermission()) {
+        if (!(utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()")).hasStoreA() && !utils.hasStoreB()) {
             return true;
         }
         app.getDeviceInfo();

@@ -36,7 +36,7 @@ public final class PlatformImpl implements UtilsApi {
 		return UrlEncoder.encode(sourceStr, extraTokens);
 	}
 
-	public final FileStore newDataOutput() {
+	public final FileStore getMemStore() {
 		return new FileStoreBase();
 	}
 
@@ -44,19 +44,19 @@ public final class PlatformImpl implements UtilsApi {
 		return new DataInputStore();
 	}
 
-	public final FileStore newWriter() {
+	public final FileStore getFileStore() {
 		return new RmsStream();
 	}
 
 	public final FileStore wrapBytes(byte buffer[]) {
-		return new ByteStore(buffer);
+		return new FileBuffer(buffer);
 	}
 
-	public final WatchdogTimer newThread() {
+	public final WatchdogTimer getWatchdog() {
 		return (WatchdogTimer) new WorkerThread();
 	}
 
-	public final StorageStatus getStore() {
+	public final StorageStatus getStorageStatus() {
 		return (StorageStatus) DeviceInfo.getInstance();
 	}
 
@@ -81,7 +81,7 @@ public final class PlatformImpl implements UtilsApi {
 		return item;
 	}
 
-	public final String getSeed() {
+	public final String getDeviceId() {
 		return ((DeviceInfo)DeviceInfo.getInstance()).getSeed();
 	}
 
@@ -89,7 +89,7 @@ public final class PlatformImpl implements UtilsApi {
 		((DeviceInfo)DeviceInfo.getInstance()).setStoreName(rootName);
 	}
 
-	public final String getStoreName() {
+	public final String getInstanceId() {
 		DeviceInfo.getInstance();
 		return DeviceInfo.getStoreName();
 	}
@@ -101,7 +101,7 @@ public final class PlatformImpl implements UtilsApi {
 	public final String buildUuid() {
 		Nameable props = (Nameable) registry.lookup("PersistHashIntf");
 		String head = props.getProperty("uuid");
-		String user = getSeed();
+		String user = getDeviceId();
 		if (user == null) {
 			user = "noseed";
 		}
@@ -114,7 +114,7 @@ public final class PlatformImpl implements UtilsApi {
 		String uuid = this.buildUuid();
 		String name = "";
 		// A null seed appears here as the text "null", unlike in buildUuid.
-		name = name + this.getSeed() + "." + uuid;
+		name = name + this.getDeviceId() + "." + uuid;
 		return name;
 	}
 
@@ -167,7 +167,7 @@ public final class PlatformImpl implements UtilsApi {
 		return text;
 	}
 
-	public final RetryTimer newStoreBuffer() {
+	public final RetryTimer getRetryTimer() {
 		return new StoreBuffer();
 	}
 
@@ -182,7 +182,7 @@ public final class PlatformImpl implements UtilsApi {
 		return free;
 	}
 
-	public final boolean checkStore(String name, String password) {
+	public final boolean hasPermission(String name, String password) {
 		return ((DeviceInfo)DeviceInfo.getInstance()).checkStore(name, password);
 	}
 

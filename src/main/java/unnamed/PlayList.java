@@ -41,7 +41,7 @@ public final class PlayList implements RetryListener,
      * Registers this playlist and sets up its lists.
      */
     public final void initialize() {
-        services.register("PlayListIntf", this, null);
+        services.registerWithDependencies("PlayListIntf", this, null);
         setupLists();
     }
 
@@ -49,7 +49,7 @@ public final class PlayList implements RetryListener,
         items = new Vector();
         listeners = new Vector();
         retryTimer = ((UtilsApi)services.lookup("UtilsIntf.class.getName()"))
-                .createRetryTimer();
+                .getRetryTimer();
         retryTimer.setListener(this);
     }
 

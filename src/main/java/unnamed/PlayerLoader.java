@@ -56,15 +56,15 @@ final class PlayerLoader extends Thread {
                     if (cfileKey != null) {
                         // A cfilekey marks the file as encrypted, which forces the stream path
                         // below.
-                        useFileStore = utils.fileStoreFor(cfileKey.toString().getBytes());
+                        useFileStore = utils.wrapBytes(cfileKey.toString().getBytes());
                         encrypted = true;
                     } else {
-                        useFileStore = utils.tempStore();
+                        useFileStore = utils.newDataInput();
                     }
                 } else if (resolved.startsWith("rms://")) {
-                    useFileStore = utils.rmsStore();
+                    useFileStore = utils.getFileStore();
                 } else {
-                    useFileStore = utils.defaultStore();
+                    useFileStore = utils.getMemStore();
                 }
                 videoFormat = useFileStore.readText(resolved);
             }

@@ -7,10 +7,11 @@ import java.util.TimerTask;
  */
 final class ProbeTask extends TimerTask {
 
-    /**
-     * Never assigned in this class, so owner stays null unless set by another route.
-     */
     private TimerController owner;
+
+    ProbeTask(TimerController owner) {
+        this.owner = owner;
+    }
 
     public final void run() {
         try {

@@ -209,12 +209,12 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 				else
 				{
 					// sending the email off.
-					ServerHashIntf theDB = null;
+					Nameable theDB = null;
 					String customerWapURL = null;
 					
 					try
 					{
-						theDB = (ServerHashIntf) (ServiceRegistry.getInstance().lookup("PersistHashIntf"));
+						theDB = (Nameable) (ServiceRegistry.getInstance().lookup("PersistHashIntf"));
 						customerWapURL = theDB.getProperty("customer.wap.url");
 					}
 					catch (Exception ex)
@@ -273,12 +273,12 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 				else
 				{
 					// sending the sms off.
-					ServerHashIntf theDB = null;
+					Nameable theDB = null;
 					String customerWapURL = null;
 					
 					try
 					{
-						theDB = (ServerHashIntf) (ServiceRegistry.getInstance().lookup("PersistHashIntf"));
+						theDB = (Nameable) (ServiceRegistry.getInstance().lookup("PersistHashIntf"));
 						customerWapURL = theDB.getProperty("customer.wap.url");
 					}
 					catch (Exception ex)
@@ -296,7 +296,7 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 									+ " Visit " + customerWapURL + " to download " + "ClipBox" + " and enjoy watching premium video content on your phone!";					
 			        	
 					    SmsSender smsSender = new SmsSender((byte)0, phoneNumber, smsMessage);
-				    	smsSender.send();
+				    	smsSender.start3();
 						txtName.setText(null);
 						txtNumber.setText(null);					
 						showResult(SENT_TO_SMSTEXT, phoneNumber);

@@ -19,7 +19,7 @@ public final class ResourceQueue {
 		ServiceRegistry registry = ServiceRegistry.getInstance();
 		UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 		
-		FileStore fs = utils.getStore();
+		FileStore fs = utils.getFileStore();
 
 		try {
 			fs.ensureDir(resource);

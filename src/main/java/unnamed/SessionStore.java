@@ -26,20 +26,20 @@ public final class SessionStore {
      */
     public final void store(XmlElement element) {
         ChannelEntry entry;
-        (entry = new ChannelEntry()).id = element.getAttribute("id").getUri();
+        (entry = new ChannelEntry()).id = element.getAttribute("id").getValue();
         UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
-        String keys = (String) element.getChild(0);
+        String keys = (String) element.valueAt(0);
         utils.split(keys, ",", entry.keys);
         // The trailing comma lets each key be matched as ",key," style text.
         entry.joined = keys + ",";
-        utils.split(element.getAttribute("qlt").getUri(), ",", entry.values);
-        element.getAttribute("init").getUri();
+        utils.split(element.getAttribute("qlt").getValue(), ",", entry.values);
+        element.getAttribute("init").getValue();
         // A repeated id replaces the earlier entry in the table, but it does not change current.
         this.entries.put(entry.id, entry);
         // The first entry whose audio and video formats are accepted becomes the current one
         if (this.current == null) {
-            String audio = element.getAttribute("a").getUri();
-            String video = element.getAttribute("v").getUri();
+            String audio = element.getAttribute("a").getValue();
+            String video = element.getAttribute("v").getValue();
             entry.audio = audio;
             entry.video = video;
             UtilsApi checker = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");

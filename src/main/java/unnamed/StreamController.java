@@ -578,7 +578,7 @@ public final class StreamController implements ResultCallback, EventSink,
 	 * @param arg3
 	 *            the arg3
 	 */
-	public final void onRequestResult(Object arg0, int arg1, String arg2,
+	public final void onChannelResult(Object arg0, int arg1, String arg2,
 			Object arg3) {
 
 		if (stopped) {
@@ -619,14 +619,14 @@ public final class StreamController implements ResultCallback, EventSink,
 			} else if (id.equalsIgnoreCase(defaultChannelId)) {
 				if (promoEnabled) {
 					host.setDefaultList(list);
-					host.getMainScreen().exit();
+					host.getMainScreen().stop();
 					try {
 						play(promoChannelId, null, true, promoCdnKey);
 					} catch (Exception e) {
 					}
 				} else {
 					host.setDefaultList(list);
-					host.getMainScreen().exit();
+					host.getMainScreen().stop();
 					host.setStage(0);
 					queueThumbs(host.getHomePlaylist(),
 							0);
@@ -927,7 +927,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			}
 		}
 		// While the player is playing, the dialog is only kept; onStreamEvent shows it after code
-		// 2 or 10, and onBack code 5 goes home instead.
+		// 2 or 10, and onShow code 5 goes home instead.
 		PlayerControl p = (PlayerControl) registry
 			.lookup("JigseePlayerIntf");
 		if(p.isPlaying()){
@@ -942,7 +942,7 @@ public final class StreamController implements ResultCallback, EventSink,
 	/**
 	 * Handle stop.
 	 */
-	public final void handleStop() {
+	public final void clearSearch() {
 		if (stopped) {
 			setStopped(false);
 			return;
@@ -998,7 +998,7 @@ public final class StreamController implements ResultCallback, EventSink,
 	 * @param actioncode
 	 *            the dialog code
 	 */
-	public final void onBack(int actioncode)
+	public final void onShow(int actioncode)
 	{
 		switch(actioncode){
 		case 1:
@@ -1048,7 +1048,7 @@ public final class StreamController implements ResultCallback, EventSink,
 	 * @param actioncode
 	 *            the dialog code
 	 */
-	public final void onAction(int actioncode)
+	public final void onDismiss(int actioncode)
 	{
 		// Any positive choice stops waiting for the player.
 		playerPending = false;
@@ -1065,7 +1065,7 @@ public final class StreamController implements ResultCallback, EventSink,
 		case 3: {
 			String wapAddress = null;
 			try {
-				PersistHandler sb = (PersistHandler) registry.lookup("PersistHashIntf");
+				Nameable sb = (Nameable) registry.lookup("PersistHashIntf");
 				wapAddress = sb.getValue("customer.wap.url");
 			}catch(Exception e){
 				
@@ -1147,9 +1147,9 @@ public final class StreamController implements ResultCallback, EventSink,
 		if (list == null) {
 			return null;
 		}
-		String size = ImageUtils.homeThumbSize();
+		String size = ImageUtils.getThumbSize();
 		if (kind == 1) {
-			size = ImageUtils.listThumbSize();
+			size = ImageUtils.getIconSize();
 		}
 		Enumeration items = list.getItems().elements();
 		Vector urls = new Vector();
@@ -1183,9 +1183,9 @@ public final class StreamController implements ResultCallback, EventSink,
 			if (thumb != null
 					&& !thumb.startsWith("http://") && !thumb.startsWith("res://")) {
 				if (kind == 0) {
-					thumb = CdnConfig.getInstance().thumbUrl(item, ImageUtils.homeThumbSize());
+					thumb = CdnConfig.getInstance().thumbUrl(item, ImageUtils.getThumbSize());
 				} else {
-					thumb = CdnConfig.getInstance().thumbUrl(item, ImageUtils.listThumbSize());
+					thumb = CdnConfig.getInstance().thumbUrl(item, ImageUtils.getIconSize());
 				}
 			}
 			if (thumb != null && !thumbs.contains(thumb)) {
@@ -1213,13 +1213,13 @@ public final class StreamController implements ResultCallback, EventSink,
 			String[] thumbs = collectThumbs(list, 0);
 			try {
 				utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
-				ThumbCache cache = utils.getThumbCache();
+				FileStore cache = utils.getFileStore();
 				for (int i = 0; i < thumbs.length; i++) {
 					String path = ImageUtils.buildRmsPath(thumbs[i], 1);
 					if (!homeChannelIds.contains(path)) {
 						homeChannelIds.addElement(path);
 					}
-					if (!cache.has(path) && !path.startsWith("res://")) {
+					if (!cache.exists(path) && !path.startsWith("res://")) {
 						ServiceLocator.getInstance().getResourceQueue().enqueue(path, 0);
 						if (!homeQueue.contains(urls[i])) {
 							homeQueue.addElement(urls[i]);
@@ -1239,9 +1239,9 @@ public final class StreamController implements ResultCallback, EventSink,
 			String[] thumbs = collectThumbs(list, 1);
 			try {
 				utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
-				ThumbCache cache = utils.getThumbCache();
+				FileStore cache = utils.getFileStore();
 				for (int i = 0; i < thumbs.length; i++) {
-					if (cache.has(ImageUtils.buildRmsPath(thumbs[i], 0))) {
+					if (cache.exists(ImageUtils.buildRmsPath(thumbs[i], 0))) {
 						// Moving a cached thumbnail to the end keeps cachedDefault ordered by last
 						// use, so the pruning in drainQueues drops the least recently seen ones
 						// first.
@@ -1268,13 +1268,13 @@ public final class StreamController implements ResultCallback, EventSink,
 				String[] thumbs = collectThumbs(list, 1);
 				try {
 					utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
-					ThumbCache cache = utils.getThumbCache();
+					FileStore cache = utils.getFileStore();
 					for (int i = 0; i < thumbs.length; i++) {
 						String path = ImageUtils.buildRmsPath(thumbs[i], 2);
 						if (!promoChannelIds.contains(path)) {
 							promoChannelIds.addElement(path);
 						}
-						if (!cache.has(path) && !path.startsWith("res://")
+						if (!cache.exists(path) && !path.startsWith("res://")
 								&& !promoQueue.contains(urls[i])) {
 							promoQueue.addElement(urls[i]);
 						}
@@ -1407,7 +1407,7 @@ public final class StreamController implements ResultCallback, EventSink,
 	 * @param arg1
 	 *            the event code
 	 */
-	public final void onFetchResult(Object arg0, int arg1) {
+	public final void onBinResult(Object arg0, int arg1) {
 		if (arg1 == 2) {
 			if ((String) AppContext.getInstance().getPlayer().keyOf(arg0) != null) {
 				mQueue.removeAllElements();
@@ -1658,7 +1658,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			paused = true;
 			Object request = host.getPlayer().play(url2, result, nocache, cdnKey);
 			host.getPlayer().bindStream(request, url2);
-			// onRequestResult compares incoming ids against lastStream to tell a browsed channel
+			// onChannelResult compares incoming ids against lastStream to tell a browsed channel
 			// apart from the home, default and promo channels.
 			lastStream = url2;
 			return request;

@@ -25,8 +25,8 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 	SyncEngine(ResultCallback callback, EventSink eventSink) {
 		ServiceRegistry registry = ServiceRegistry.getInstance();
 		this.loader = (PlayerController) registry.lookup("XqIntf.class.getName()");
-		this.loader.addListener(this);
-		this.loader.loadModule("xmlloader");
+		this.loader.setListener(this);
+		this.loader.setName("xmlloader");
 
 		PropertiesService properties = (PropertiesService) registry.lookup("PropertiesIntf");
 		String version = properties.getVersion();
@@ -46,8 +46,8 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		item.put("FdloadIntf.localfileurl", item.get("localurl"));
 		item.put("getdevattrs", "true");
 		try {
-			this.loader.submit(item);
-			this.loader.execute();
+			this.loader.addItem(item);
+			this.loader.next();
 		} catch (Exception e) {
 			throw e;
 		}
@@ -55,14 +55,14 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 	private void enqueueRequest(PlayItem item) {
 		ServiceRegistry registry = ServiceRegistry.getInstance();
-		PlayListService playList = (PlayListService) ((PlayListService) registry.lookup(PlayListService.DIRECT_LIST_NAME)).getPlayList();
+		PlayListService playList = (PlayListService) ((PlayListService) registry.lookup(PlayListService.directKey)).createCopy();
 		playList.setListener(this);
 		playList.replaceItem(item);
 	}
 
 	private void dispatchRequest(PlayItem item) {
 		ServiceRegistry registry = ServiceRegistry.getInstance();
-		PlayListService playList = (PlayListService) ((PlayListService) registry.lookup(PlayListService.DIRECT_LIST_NAME)).getPlayList();
+		PlayListService playList = (PlayListService) ((PlayListService) registry.lookup(PlayListService.directKey)).createCopy();
 		playList.setListener(this);
 		playList.enqueue(item);
 	}
@@ -78,7 +78,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			}
 
 			try {
-				this.loader.prepare(item);
+				this.loader.removeItem(item);
 			} catch (Exception e) {
 				;
 			}
@@ -125,7 +125,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			if (!"true".equals(item.get("invalid"))) {
 				try {
 					item.put("exception", error);
-					this.loader.prepare(item);
+					this.loader.removeItem(item);
 					String cmd = (String) item.get("cmd");
 					if (cmd.equals("creq")) {
 						this.eventSink.onChannelResult(item, 2, (String) item.get("channelid"), error.toString());
@@ -135,11 +135,11 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 					} else if (cmd.equals("appsync")) {
 						this.callback.onSyncResult(item, 2, error);
 					} else if (cmd.equals("appauth")) {
-						this.callback.onRequestResult(item, 4, error.toString(), error);
+						this.callback.onAuthResult(item, 4, error.toString(), error);
 					} else if (cmd.equals("eventreq")) {
 						item.get("eventid");
 						error.toString();
-						this.eventSink.recordEvent(item);
+						this.eventSink.onTokenReady(item);
 					} else if (cmd.equals("binreq")) {
 						removeRmsFile(item);
 						item.get("localurl");
@@ -172,7 +172,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		}
 
 		UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
-		FileStore store = utils.getRmsStore();
+		FileStore store = utils.getFileStore();
 		try {
 			store.makeDir(localFile);
 		} catch (Exception e) {
@@ -193,7 +193,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 			MediaPlayer player = (MediaPlayer) registry.lookup("StreamAppIntf");
 			NamedItem history = (NamedItem) registry.lookup("event-history");
-			if (history.size() > 0 && !player.isStreaming()) {
+			if (history.size() > 0 && player.isReady()) {
 				this.ping(false);
 			}
 		} catch (Exception e) {
@@ -221,7 +221,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 	private void handleBinRequest(PlayItem item) {
 		try {
-			this.loader.prepare(item);
+			this.loader.removeItem(item);
 			this.eventSink.onBinResult(item, 1);
 		} catch (Exception e) {
 			e.toString();
@@ -232,7 +232,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 	private void handleBinListRequest(PlayItem item) {
 		try {
-			this.loader.prepare(item);
+			this.loader.removeItem(item);
 			item.get("localurl");
 			this.eventSink.onBinResult(item, 1);
 		} catch (Exception e) {
@@ -246,11 +246,11 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		FileStore store = null;
 
 		try {
-			this.loader.prepare(item);
+			this.loader.removeItem(item);
 			ServiceRegistry registry = ServiceRegistry.getInstance();
 			UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.openOutput("mem:///bootfile", true);
+			store.setHidden("mem:///bootfile", true);
 
 			Hashtable config = this.parseConfig(store.openInput());
 
@@ -264,7 +264,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			String codec = persist.get("codec");
 			if ("263".equals(codec)) {
 				MediaPlayer player = (MediaPlayer) registry.lookup("StreamAppIntf");
-				player.setCodec(codec);
+				player.setParam("video", codec);
 			}
 
 			this.activeServer = persist.get("activeserver");
@@ -286,8 +286,8 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			}
 
 			MediaPlayer player = (MediaPlayer) registry.lookup("StreamAppIntf");
-			if ("rms".equals(player.getStorageMode())) {
-				player.migrate();
+			if ("rms".equals(player.getSource())) {
+				player.reset();
 			}
 
 			String playKeys = (String) config.get("playkeys");
@@ -348,7 +348,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 			this.callback.onAuthResult(item, 3, config, null);
 		} catch (Exception e) {
-			this.callback.onRequestResult(item, 4, e.toString(), e);
+			this.callback.onAuthResult(item, 4, e.toString(), e);
 		} finally {
 			if (store != null) {
 				try {
@@ -386,11 +386,11 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		FileStore store = null;
 
 		try {
-			this.loader.prepare(item);
+			this.loader.removeItem(item);
 			ServiceRegistry registry = ServiceRegistry.getInstance();
 			UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.openOutput((String) item.get("localurl"), true);
+			store.setHidden((String) item.get("localurl"), true);
 
 			PropertiesService properties = (PropertiesService) registry.lookup("PropertiesIntf");
 			InputStream stream = store.openInput();
@@ -410,8 +410,8 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			} else {
 				// The utility's uuid is set only once, while the persisted "uuid" is overwritten
 				// on every successful sync.
-				if (utils.getUuid() == null) {
-					utils.setUuid(uuid);
+				if (utils.getInstanceId() == null) {
+					utils.setStoreName(uuid);
 				}
 
 				PersistAccess persist = (PersistAccess) registry.lookup("PersistHashIntf");
@@ -441,19 +441,19 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 		try {
 			try {
-				this.loader.prepare(item);
+				this.loader.removeItem(item);
 				UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 				String localUrl = (String) item.get("localurl");
 
 				if (localUrl.startsWith("rms://")) {
-					store = utils.getRmsStore();
+					store = utils.getFileStore();
 					byte[] data = store.readBytes(localUrl);
 					store.close();
 					store = null;
 					stream = new ByteArrayInputStream(data);
 				} else if (localUrl.startsWith("mem://")) {
 					store = utils.getMemStore();
-					store.openOutput(localUrl, true);
+					store.setHidden(localUrl, true);
 					stream = store.openInput();
 				}
 
@@ -499,10 +499,10 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		FileStore store = null;
 
 		try {
-			this.loader.prepare(item);
+			this.loader.removeItem(item);
 			UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.openOutput((String) item.get("localurl"), true);
+			store.setHidden((String) item.get("localurl"), true);
 			this.parseItems(store.openInput());
 			this.eventSink.clearSearch();
 		} catch (Exception e) {
@@ -526,20 +526,20 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		FileStore store = null;
 
 		try {
-			this.loader.prepare(item);
+			this.loader.removeItem(item);
 			UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.openOutput((String) item.get("localurl"), true);
+			store.setHidden((String) item.get("localurl"), true);
 			String id = this.parseId(store.openInput());
 			if (id != null) {
-				this.eventSink.recordEvent(item);
+				this.eventSink.onTokenReady(item);
 			} else {
-				this.eventSink.recordEvent(item);
+				this.eventSink.onTokenReady(item);
 			}
 		} catch (Exception e) {
 			item.get("eventid");
 			e.toString();
-			this.eventSink.recordEvent(item);
+			this.eventSink.onTokenReady(item);
 		} finally {
 			if (store != null) {
 				try {
@@ -579,10 +579,10 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 						this.blockedVersions = new StringBuffer().append(this.blockedVersions).append(" ").toString();
 					} else if (element.getUri().equals("xcodes")) {
 						MediaPlayer player = (MediaPlayer) ServiceRegistry.getInstance().lookup("StreamAppIntf");
-						player.addXCodes(element);
+						player.setData(element);
 					} else if (element.getUri().equals("defxcodes")) {
 						MediaPlayer player = (MediaPlayer) ServiceRegistry.getInstance().lookup("StreamAppIntf");
-						player.setDefXCode((String) element.valueAt(0));
+						player.setParam("defxcode", (String) element.valueAt(0));
 					} else if (element.getUri().equals("logvsity")) {
 						String version = element.getAttribute("ver").getValue();
 						element.valueAt(0);
@@ -614,7 +614,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 							int parsed = Integer.parseInt(timeout);
 							// The timeout is stored only if it parses as an integer, and it is
 							// rewritten in plain decimal form.
-							persist.put("watchdogtimeout", new StringBuffer().append("").append(parsed).toString());
+							persist.put("TransportFactoryIntf.watchdogtimeout", new StringBuffer().append("").append(parsed).toString());
 						} catch (Exception e) {
 							;
 						}
@@ -643,7 +643,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		try {
 			for (int i = 0; i < vector.size(); i++) {
 				XmlElement element = (XmlElement) vector.elementAt(i);
-				utils.getSweetspots().add(element);
+				utils.getMemoryManager().applyConfig(element);
 			}
 		} catch (Exception e) {
 			;
@@ -821,7 +821,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 								entry.put("ext", ext);
 								UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 								entry.put("mime",
-										utils.getCodec().getMime(new StringBuffer().append("test.").append(ext).toString()));
+										utils.getFileStore().readText(new StringBuffer().append("test.").append(ext).toString()));
 							} catch (Exception e) {
 								;
 							}
@@ -955,9 +955,9 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 				try {
 					if (element.getUri().equals("item")) {
 						Hashtable entry = new ModeTable();
-						int childCount = element.attrCount();
+						int childCount = element.size();
 
-						// attrCount is used as the number of child elements. Each child is stored
+						// size is the number of child nodes. Each child is stored
 						// as name to first value.
 						for (int j = 0; j < childCount; j++) {
 							XmlElement child = (XmlElement) element.valueAt(j);
@@ -1054,9 +1054,9 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		return code;
 	}
 
-	public final void dispatchCommand(PlayItem item) {
+	public final void onItemChanged(PlayItem item) {
 		String cmd = (String) item.get("cmd");
-		this.loader.prepare(item);
+		this.loader.removeItem(item);
 		if (cmd.equals("ping")) {
 			this.dispatchRequest(item);
 			return;
@@ -1072,7 +1072,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			FileStore store = null;
 
 			if (localUrl.startsWith("rms://")) {
-				store = utils.getRmsStore();
+				store = utils.getFileStore();
 			} else if (localUrl.startsWith("mem://")) {
 				store = utils.getMemStore();
 			}
@@ -1111,7 +1111,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		}
 	}
 
-	public final void cacheEvent(String eventName, String eventUrl) {
+	public final void ping(String eventName, String eventUrl) {
 		ServiceRegistry registry = ServiceRegistry.getInstance();
 		PersistAccess history = (NamedItem) registry.lookup("event-history");
 		UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
@@ -1138,11 +1138,11 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		history.put(eventName, eventUrl);
 	}
 
-	public final void pingNow() {
+	public final void start() {
 		this.ping(true);
 	}
 
-	public final void pingIfDue() {
+	public final void stop() {
 		this.ping(false);
 	}
 
@@ -1177,7 +1177,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		// The length header counts the bytes of the body, not its characters. For example, "a/b"
 		// is 3 bytes and gives "Content-Length:3".
 		request.put("httpheader2", new StringBuffer().append("Content-Length:").append(content.length).toString());
-		request.put("event-id", utils.nextId());
+		request.put("event-id", utils.buildFileName());
 		// The time is stored just before sending, so a failed send still holds off the next
 		// unforced ping for a full period.
 		this.lastPingTime = now;

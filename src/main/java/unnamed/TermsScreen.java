@@ -45,8 +45,8 @@ final public class TermsScreen extends AppScreen implements ItemActionListener, 
     }
     
     /**
-     * The confirmation alert's Yes is its back label, so it routes to onShow, which redisplays
-     * this screen. No routes to onDismiss, which exits.
+     * The confirmation alert's Yes is its forward label, so it routes to onDismiss, which exits.
+     * No routes to onShow, which redisplays this screen.
      */
     protected final void onBack()
     {

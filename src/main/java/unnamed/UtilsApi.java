@@ -9,40 +9,40 @@ import java.util.Vector;
 public interface UtilsApi {
     boolean split(String string, String delimiter, Vector result);
 
-    boolean matchesAll(String text, Hashtable criteria);
+    boolean encode(String text, Hashtable criteria);
 
     /**
-     * The result is presumably kept within max.
+     * Returns a number in 100..100099; the arguments are ignored.
      */
-    int clamp(int value, int max);
+    int nextSequence(int value, int max);
 
-    String getOsName();
+    String getRootName();
 
-    String formatTime(long timestampMillis);
+    String formatDuration(long timestampMillis);
 
-    boolean isDebugBuild();
+    boolean hasStoreA();
 
-    boolean isOfflineMode();
+    boolean hasStoreB();
 
-    boolean isLowMemory();
+    boolean hasStoreC();
 
-    boolean hasMemoryCard();
+    boolean hasStoreD();
 
     FileStore getFileStore();
 
-    FileStore getTempStore();
+    FileStore newDataInput();
 
-    FileStore getCacheStore();
+    FileStore getMemStore();
 
-    FileStore wrapStore(byte[] fileStore);
+    FileStore wrapBytes(byte[] fileStore);
 
     WatchdogTimer getWatchdog();
 
-    Nameable getPersist();
+    Nameable newPersistHash();
 
     RetryTimer getRetryTimer();
 
-    long getTime();
+    long freeMemory2();
 
     boolean hasPermission(String permission, String defaultValue);
 
@@ -50,19 +50,19 @@ public interface UtilsApi {
 
     String getInstanceId();
 
-    void setUserAgent(String userAgent);
+    void setStoreName(String userAgent);
 
-    void setDebugLevel(int level);
+    void setSequence(int level);
 
-    int getDebugLevel();
+    int getSequence();
 
-    NamedItem getItem(String key, int params);
+    NamedItem newNamedItem(String key, int params);
 
     StorageStatus getStorageStatus();
 
-    String getPlatformName();
+    String buildUuid();
 
-    String getCarrierName();
+    String buildFileName();
 
-    IntStore getIntStore();
+    IntStore getMemoryManager();
 }

@@ -5,12 +5,13 @@ package unnamed;
  * armed and running.
  */
 
-public final class WorkerThread extends Thread implements WatchdogTimer {
+public final class WorkerThread implements Runnable, WatchdogTimer {
 
 	private boolean running;
 	private long delay;
 	private long startdelay;
-	private TimerCallback callback;
+	private TransportCallback callback;
+	private Thread thread;
 	private boolean fired;
 	private Object callbackParam;
 	private static boolean fiddle = false;
@@ -20,7 +21,7 @@ public final class WorkerThread extends Thread implements WatchdogTimer {
 	 * @param callback --the object to notify
 	 * @param delay    --the delay in ms
 	 */
-	public final void start2(TimerCallback callback, long delay, Object callbackParam) {
+	public final void arm(TransportCallback callback, long delay, Object callbackParam) {
 		this.delay = delay;
 		this.startdelay = delay;
 		this.running = true;
@@ -33,27 +34,32 @@ public final class WorkerThread extends Thread implements WatchdogTimer {
 	/**
 	 * Stops the timer loop.
 	 */
-	public final void stop() {
+	public final void cancel() {
 		try {
 			this.running = false;
-			this.interrupt();
+			if (this.thread != null) this.thread.interrupt();
 		} catch (Exception e) {
 			// was not running
 		}
 	}
 
-	public final void arm() {
+	public final void reset() {
 		this.delay = this.startdelay;
 		this.fired = true;
 	}
 
-	public final void setDelay(long delay) {
+	public final void setTimeout(long delay) {
 		this.delay = delay;
 		this.fired = true;
 	}
 
-	public final void disarm() {
+	public final void stop() {
 		this.fired = false;
+	}
+
+	public final void start() {
+		this.thread = new Thread(this);
+		this.thread.start();
 	}
 
 	/**
@@ -79,7 +85,7 @@ public final class WorkerThread extends Thread implements WatchdogTimer {
 
 				this.running = false;
 
-				this.callback.fire(this.callbackParam);
+				this.callback.onComplete(this.callbackParam);
 
 			} catch (Exception e) {
 			}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class HttpStatusException extends java.io.IOException {
+    public HttpStatusException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener given to a MediaPlayer through setListener.
+ */
+public interface MediaListener {
+}

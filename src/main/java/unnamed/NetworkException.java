@@ -1,0 +1,7 @@
+package unnamed;
+
+public class NetworkException extends java.io.IOException {
+    public NetworkException(String message) {
+        super(message);
+    }
+}

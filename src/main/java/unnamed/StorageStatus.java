@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StorageStatus {
+    boolean isEmulator();
+
+    boolean isConstrained();
+
+    boolean isAvailable();
+}

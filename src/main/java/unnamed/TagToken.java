@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A start tag event: its attributes (XmlAttribute), the namespace bindings in scope and whether
+ * the tag was written empty (<x/>).
+ */
+final public class TagToken extends TagInfo
+{
+    private Vector children;
+    private NamespaceBinding binding;
+    private boolean empty;
+
+    public TagToken(String uri, String tagName, Vector children, NamespaceBinding binding, boolean empty, int line)
+    {
+        super(64, uri, tagName, null, line);
+        this.children = children;
+        this.binding = binding;
+        this.empty = empty;
+    }
+
+    public final Vector getChildren()
+    {
+        return children;
+    }
+
+    public final NamespaceBinding getNamespaceBinding()
+    {
+        return binding;
+    }
+
+    public final boolean isEmpty()
+    {
+        return empty;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TokenListener {
+    void onTokenReady(Object token);
+}
