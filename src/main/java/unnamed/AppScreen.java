@@ -48,14 +48,14 @@ public abstract class AppScreen extends ScreenHost {
         this.showStatus = showStatus;
     }
 
-    public void append(ScreenItem item) {
+    public synchronized void append(ScreenItem item) {
         items.addElement(item);
         if (focus < 0 && item.focusable) {
             focus = items.size() - 1;
         }
     }
 
-    public void remove(ScreenItem item) {
+    public synchronized void remove(ScreenItem item) {
         int index = items.indexOf(item);
         if (index < 0) {
             return;
@@ -73,7 +73,7 @@ public abstract class AppScreen extends ScreenHost {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         items.removeAllElements();
         focus = -1;
         scroll = 0;
@@ -261,7 +261,7 @@ public abstract class AppScreen extends ScreenHost {
         }
     }
 
-    protected final void paint(Graphics g) {
+    protected final synchronized void paint(Graphics g) {
         paintContent(g);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -235,7 +237,10 @@ public final class HttpTransport extends BaseTransport {
 
                 this.watchdog.setTimeout(waitHigh);
                 long inputStart = System.currentTimeMillis();
-                this.input = http.openDataInputStream();
+                // MicroEmulator's input stream throws on an error status, so the status comes first: 416 and
+                // errors get an empty stream.
+                int status = http.getResponseCode();
+                this.input = status == 200 || status == 206 ? http.openDataInputStream() : new DataInputStream(new ByteArrayInputStream(new byte[0]));
                 this.timing.recordIfInRange("d.openstream", inputStart, System.currentTimeMillis());
                 this.watchdog.stop();
                 // An invalid transaction checked at this point returns quietly without reading the

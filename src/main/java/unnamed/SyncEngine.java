@@ -255,7 +255,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			Hashtable config = this.parseConfig(store.openInput());
 
 			if (this.blockedVersions != null
-					&& this.blockedVersions.indexOf(new StringBuffer().append(appVersion).append(" ").toString()) != -1) {
+					&& (" " + this.blockedVersions).indexOf(" " + appVersion + " ") != -1) {
 				this.callback.showUpgradeRequired();
 				return;
 			}

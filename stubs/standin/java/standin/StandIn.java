@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -24,10 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the video service, for running the MIDlet locally (not MIDlet code). It serves the
@@ -86,8 +82,6 @@ public final class StandIn {
             } else if (path.startsWith("/api/mobiapp/event/")) {
                 int id = first ? events.incrementAndGet() : events.get();
                 code = reply(x, "text/xml", xml("<event><id>" + id + "</id></event>"));
-            } else if (path.equals("/api/mobiapp/search")) {
-                code = reply(x, "text/xml", search(param(x.getRequestURI().getRawQuery() + "&" + text, "q")));
             } else if (path.startsWith("/help/") || path.equals("/terms.html")) {
                 code = reply(x, type(path), file(new File(data, "pages/" + path.substring(path.lastIndexOf('/') + 1)), false));
             } else {
@@ -160,27 +154,6 @@ public final class StandIn {
     }
 
     /**
-     * The clips of all channels whose title or description contains the term, as items.
-     */
-    private byte[] search(String term) throws Exception {
-        StringBuilder items = new StringBuilder("<items>");
-        File[] channels = new File(data, "channels").listFiles();
-        for (File channel : channels == null ? new File[0] : channels) {
-            NodeList links = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(channel).getElementsByTagName("link");
-            for (int i = 0; i < links.getLength(); i++) {
-                Element link = (Element) links.item(i);
-                String title = link.getTextContent();
-                if (link.hasAttribute("stream") && (title + " " + link.getAttribute("des")).toLowerCase().contains(term.toLowerCase())) {
-                    items.append("<item><id>").append(escape(link.getAttribute("stream"))).append("</id><title>").append(escape(title))
-                            .append("</title><des>").append(escape(link.getAttribute("des"))).append("</des><channelid>")
-                            .append(escape(channel.getName().replace(".xml", ""))).append("</channelid></item>");
-                }
-            }
-        }
-        return xml(items.append("</items>").toString());
-    }
-
-    /**
      * A file under files/, or a thumbnail WxH.jpg scaled from the 100x80.jpg beside it.
      */
     private byte[] media(File f) throws IOException {
@@ -233,21 +206,8 @@ public final class StandIn {
         }
     }
 
-    private static String param(String query, String name) throws IOException {
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-            }
-        }
-        return "";
-    }
-
     private static byte[] xml(String root) {
         return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + root).getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
