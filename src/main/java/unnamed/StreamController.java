@@ -753,6 +753,7 @@ public final class StreamController implements ResultCallback, EventSink,
 				errorReported = true;
 			}
 		} else if (e instanceof GenericPlayerException) {
+				errorKind = 2;
 				if (!errorReported) {
 					Hashtable h = new Hashtable();
 					h.put("reason", "" + e.toString());
