@@ -23,7 +23,6 @@ public class AppContext extends MIDlet implements PropertiesService {
 	private ListScreenType promoScreen;
 	private ItemTable homeList;
 	private ItemTable promoList;
-	private int stage;
 
 	public AppContext() {
 		instance = this;
@@ -160,8 +159,10 @@ public class AppContext extends MIDlet implements PropertiesService {
 		}
 	}
 
+	/**
+	 * StreamController marks the start-up stages here; nothing in the program reads them.
+	 */
 	public final void setStage(int stage) {
-		this.stage = stage;
 	}
 
 	public final void setHomeList(ItemTable list) {
