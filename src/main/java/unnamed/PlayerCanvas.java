@@ -22,7 +22,11 @@ public final class PlayerCanvas extends Canvas implements PlayerScreen {
     private long elapsed = -1L;
     private int volume;
 
+    /**
+     * Full-screen, so the device hands both soft keys to keyPressed.
+     */
     public PlayerCanvas() {
+        setFullScreenMode(true);
     }
 
     /**

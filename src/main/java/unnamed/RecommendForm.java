@@ -6,7 +6,7 @@ package unnamed;
  */
 final public class RecommendForm extends AppScreen implements ItemActionListener, AlertListener
 {
-    private ScreenHost navigator; //Use reference to navigator to invoke back function.     
+    private ScreenHost navigator; //Use reference to navigator to return to it on back.     
 	
 	private static final String BACK = "Back";
 	private static final String SEND_TO_FRIEND = "Recommend to friend";
@@ -102,7 +102,7 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
     {
         if (navigator != null)
         {
-            navigator.goBack();
+            navigator.show();
         } 
         else 
         {

@@ -61,7 +61,6 @@ final class TimerController {
     final void toggleFullScreen() {
         fullScreen = !fullScreen;
         player().setFullScreen(fullScreen);
-        screen.setFullScreenMode(fullScreen);
     }
 
     /**

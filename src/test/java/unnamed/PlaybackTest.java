@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,6 +11,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.ui.swing.SwingDeviceComponent;
 
 public class PlaybackTest {
     static final Vector events = new Vector();
@@ -82,13 +84,17 @@ public class PlaybackTest {
         assertFetched("tone/tone.wav 206 bytes=0-");
     }
 
-    /** Back on the player screen stops the play list and returns to the list. */
+    /** Back, a click on the device's right soft key as in its window, on the player screen stops the play list and returns to the list. */
     @Test
     public void backReturnsToList() throws Exception {
         events.clear();
         PlayerCanvas canvas = play(1, null);
         assertTrue(MidpContext.await(() -> shown(canvas)));
-        canvas.keyPressed(-7);
+        SwingDeviceComponent device = new SwingDeviceComponent();
+        // (180, 300) lies in the default device's SOFT2 button.
+        MouseEvent click = new MouseEvent(device, MouseEvent.MOUSE_PRESSED, 0L, 0, 180, 300, 1, false);
+        device.getDefaultMouseListener().mousePressed(click);
+        device.getDefaultMouseListener().mouseReleased(click);
         awaitList();
         assertTrue(events.toString(), MidpContext.await(() -> events.contains(4)));
     }

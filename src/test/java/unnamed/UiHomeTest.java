@@ -176,7 +176,7 @@ public class UiHomeTest {
                 && MidpContext.log().contains("msg/Nice%20app/from/me%40x.org")));
     }
 
-    /** Recommend: "Error!" on empty name, bad e-mail, short number; e-mail reaches the service; SMS swaps the field. */
+    /** Recommend: "Error!" on empty name, bad e-mail, short number; e-mail reaches the service; SMS swaps the field; Back → Home. */
     @Test
     public void recommendChecksThenSends() throws Exception {
         menu(3);
@@ -208,6 +208,9 @@ public class UiHomeTest {
         type(4, "0123456789");
         pick(5);
         assertEquals("Success!", cur().getTitle());
+        key(-7);
+        key(-7);
+        assertTrue(cur() instanceof HomeForm);
     }
 
     /** Permission settings: More opens the help index, Play is focused, Exit asks and its No returns. */
