@@ -11,7 +11,7 @@ public class StartupHomeFailTest {
     public void homeChannelFailureShowsError() throws Exception {
         MidpContext.start(MidpContext.dataWith("channels/home.xml", null));
         AlertForm alert = (AlertForm) MidpContext.awaitScreen(AlertForm.class);
-        assertEquals("Error! null Back", alert.getTitle() + " " + alert.getForwardCommand() + " " + alert.getBackCommand());
+        assertEquals(MidpContext.log(), "Error! null Back", alert.getTitle() + " " + alert.getForwardCommand() + " " + alert.getBackCommand());
         assertTrue(MidpContext.log().contains("/api/channel/home 404"));
         assertEquals("Downloading channels...", StartupTest.splashText());
     }
