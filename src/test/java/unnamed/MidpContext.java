@@ -31,7 +31,7 @@ final class MidpContext {
             log = new File("target/standin-" + port + ".log");
             standin.StandIn.main(new String[] { "" + port, data.getPath(), log.getPath() });
             String jad = new String(Files.readAllBytes(new File("target/unnamed.jad").toPath()), StandardCharsets.UTF_8);
-            File testJad = new File("target/test.jad");
+            File testJad = new File("target/test-" + port + ".jad");
             Files.write(testJad.toPath(), jad.replace("127.0.0.1:8642", "127.0.0.1:" + port).getBytes(StandardCharsets.UTF_8));
             org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", testJad.getPath(), "unnamed.AppContext" });
         }

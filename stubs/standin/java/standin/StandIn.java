@@ -64,50 +64,64 @@ public final class StandIn {
         String path = x.getRequestURI().getPath();
         byte[] body = readAll(x.getRequestBody());
         String text = new String(body, StandardCharsets.UTF_8);
+        x.setAttribute("body", text);
         String range = x.getRequestHeaders().getFirst("Range");
-        // A range past the first one continues a reply already recorded.
-        boolean first = range == null || range.startsWith("bytes=0-");
-        int code;
         try {
             if (path.equals("/api/mobiapp/appsync")) {
-                code = reply(x, "text/xml", xml("<sync><uuid>" + UUID.randomUUID() + "</uuid></sync>"));
+                reply(x, "text/xml", xml("<sync><uuid>" + UUID.randomUUID() + "</uuid></sync>"));
             } else if (path.equals("/api/mobiapp/appauth")) {
-                code = reply(x, "text/xml", file(new File(data, "appauth.xml"), true));
+                reply(x, "text/xml", file(new File(data, "appauth.xml"), true));
             } else if (path.startsWith("/api/channel/")) {
-                code = reply(x, "text/xml", file(inside(new File(data, "channels"), path.substring(13) + ".xml"), true));
+                reply(x, "text/xml", file(inside(new File(data, "channels"), path.substring(13) + ".xml"), true));
             } else if (path.startsWith("/api/file/")) {
-                code = reply(x, type(path), media(inside(new File(data, "files"), path.substring(10))));
+                reply(x, type(path), media(inside(new File(data, "files"), path.substring(10))));
             } else if (path.equals("/api/mobiapp/ping")) {
-                code = reply(x, "text/plain", ack(text).getBytes(StandardCharsets.UTF_8));
+                reply(x, "text/plain", ack(text).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/mobiapp/event/")) {
-                int id = first ? events.incrementAndGet() : events.get();
-                code = reply(x, "text/xml", xml("<event><id>" + id + "</id></event>"));
+                int id = first(range) ? events.incrementAndGet() : events.get();
+                reply(x, "text/xml", xml("<event><id>" + id + "</id></event>"));
             } else if (path.startsWith("/help/") || path.equals("/terms.html")) {
-                code = reply(x, type(path), file(new File(data, "pages/" + path.substring(path.lastIndexOf('/') + 1)), false));
+                reply(x, type(path), file(new File(data, "pages/" + path.substring(path.lastIndexOf('/') + 1)), false));
             } else {
-                code = reply(x, "text/plain", null);
+                reply(x, "text/plain", null);
             }
         } catch (Exception e) {
-            code = 500;
-            x.sendResponseHeaders(500, -1);
+            if (x.getResponseCode() < 0) {
+                send(x, 500, -1);
+            }
         } finally {
             x.close();
         }
-        if (first) {
+    }
+
+    /** A range past the first one continues a reply already recorded. */
+    private static boolean first(String range) {
+        return range == null || range.startsWith("bytes=0-");
+    }
+
+    /**
+     * Records the request's line, then sends the reply's headers: the line is in the log before
+     * the app can have the reply.
+     */
+    private void send(HttpExchange x, int code, long length) throws IOException {
+        String range = x.getRequestHeaders().getFirst("Range");
+        if (first(range)) {
+            String text = (String) x.getAttribute("body");
             record(x.getRequestMethod() + " " + x.getRequestURI() + " " + code + (range == null ? "" : " " + range)
-                    + (body.length == 0 ? "" : " body=" + text.replace("\\", "\\\\").replace("\n", "\\n")));
+                    + (text.isEmpty() ? "" : " body=" + text.replace("\\", "\\\\").replace("\n", "\\n")));
         }
+        x.sendResponseHeaders(code, length);
     }
 
     /**
      * Sends body (404 when null), the requested byte range of it (206) or 416 when the range
      * starts past its end.
      */
-    private static int reply(HttpExchange x, String type, byte[] body) throws IOException {
+    private void reply(HttpExchange x, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("x-amz-request-id", UUID.randomUUID().toString().replace("-", ""));
         if (body == null) {
-            x.sendResponseHeaders(404, -1);
-            return 404;
+            send(x, 404, -1);
+            return;
         }
         x.getResponseHeaders().set("Content-Type", type);
         int from = 0;
@@ -126,17 +140,16 @@ public final class StandIn {
             }
             if (from >= body.length) {
                 x.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
-                x.sendResponseHeaders(416, -1);
-                return 416;
+                send(x, 416, -1);
+                return;
             }
             code = 206;
             x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
         }
-        x.sendResponseHeaders(code, to - from + 1);
+        send(x, code, to - from + 1);
         try (OutputStream out = x.getResponseBody()) {
             out.write(body, from, to - from + 1);
         }
-        return code;
     }
 
     /**
