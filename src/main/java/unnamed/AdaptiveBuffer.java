@@ -131,12 +131,12 @@ public final class AdaptiveBuffer implements IntStore {
 			case 3:
 			if (read == 0) {
 				this.shrink();
-				return;
 			}
-			if (read == 0) {
+			// The fifth empty read in a row drops to the fragment size and moves on to state 4.
+			if (this.zeroRun > 4) {
 				this.bytesSinceMark = 0;
 				this.currentSize = this.fragSize;
-				return;
+				break;
 			}
 			if (this.zeroRun <= 4) {
 				this.state = 3;

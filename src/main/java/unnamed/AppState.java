@@ -226,7 +226,7 @@ public class AppState
 	}
 
 	/**
-	 * Minutes are taken as length/3, and seconds as the text after the last comma. A seconds value
+	 * Minutes are the number before the last comma, and seconds the text after it. A seconds value
 	 * of "60" rolls into an extra minute. Returns null for empty input or on any exception.
 	 */
 	public static String formatDuration(String min_sec, boolean compact) {
@@ -234,7 +234,7 @@ public class AppState
 			return null;
 		try {
 			int length = min_sec.length();
-			int minutes = length/3;
+			int minutes = Integer.parseInt(min_sec.substring(0, min_sec.lastIndexOf(',')));
 			String formattedString = null;
 			String seconds = min_sec.substring(min_sec.lastIndexOf(',')+1,length);
 			

@@ -22,8 +22,8 @@ final class FetchThread extends Thread {
 
     public final void run() {
         try {
-            this.manager.fetch(this.url, this.params, this.headers, this.result);
             (TimingStats.getInstance()).record("stream.thread", 1L);
+            this.manager.fetch(this.url, this.params, this.headers, this.result);
             TransportManager.getController(this.manager).onFetched(this.result);
             // A pending count of 1 means this thread is the last one still outstanding, so it
             // finishes the batch.

@@ -160,6 +160,7 @@ public final class ImageUtils {
         // Service is looked up by this literal key string. Missing in both rms and raw form gives
         // a placeholder: fallback for thumbnails, loading image otherwise.
         if (!(store = (utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()")).getFileStore()).exists(new StringBuffer().append("rms://").append(path).toString()) && !store.exists(path)) {
+            store.close();
             try {
                 if (kind == 1) {
                     return getFallbackImage();

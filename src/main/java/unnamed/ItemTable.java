@@ -56,4 +56,9 @@ public final class ItemTable extends Hashtable
 			return super.equals(obj);
 		}
 	}
+
+	public final int hashCode()
+	{
+		return new StringBuffer().append("").append(this.get("id")).toString().hashCode();
+	}
 }

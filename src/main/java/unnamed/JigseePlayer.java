@@ -140,8 +140,8 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
                     displayY = canvas.getWidth() / 2 - canvas.getTop()
                             * source.getSourceHeight()
                             / source.getSourceWidth() / 2;
-                    // Cached until the static flag is reset, so later source or canvas size
-                    // changes are not picked up.
+                    // Cached until the next clip starts, so later canvas size changes are not
+                    // picked up.
                     windowLayoutDone = true;
                 }
                 vc.setDisplaySize(displayWidth, displayHeight);
@@ -164,8 +164,12 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
                         if (DisplayInfo.getInstance()
                                 .getScreenHeight() >= 208) {
                             // On screens at least 208 tall the scale is truncated to a whole
-                            // factor; width 240 with source 176 gives 1, not 1.36.
+                            // factor; width 240 with source 176 gives 1, not 1.36. A source
+                            // wider than the screen keeps its fraction.
                             scale = (double)((int)newWidth / source.getSourceWidth());
+                            if (scale == 0) {
+                                scale = newWidth / source.getSourceWidth();
+                            }
                         } else {
                             scale = newWidth / source.getSourceWidth();
                         }
@@ -176,8 +180,11 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
                     } else {
                         newHeight = canvas.getWidth();
                         // Integer division truncates the scale, so 220 / 144 gives 1 and the video
-                        // keeps its source width.
+                        // keeps its source width; a source taller than that keeps its fraction.
                         newWidth = (double)((int)newHeight / source.getSourceHeight());
+                        if (newWidth == 0) {
+                            newWidth = newHeight / source.getSourceHeight();
+                        }
                         newWidth *= source.getSourceWidth();
                         fullX = (int)(canvas.getHeight() / 2 - newWidth / 2.0D);
                         fullY = (int)(canvas.getWidth() / 2 - newHeight / 2.0D);
@@ -394,7 +401,10 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
         } else if (what.equals("deviceUnavailable")) {
         } else if (what.equals("deviceAvailable")) {
             try {
-                resume();
+                // A clip the user paused stays paused.
+                if (!paused) {
+                    resume();
+                }
             } catch (Exception e) {
             }
         } else if (what.equals("error")) {
@@ -561,6 +571,9 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
             }
             vc.setVisible(true);
             vc.setDisplayFullScreen(false);
+            // A new clip may have another source size, so both layouts are worked out again.
+            windowLayoutDone = false;
+            fullScreenLayoutDone = false;
             updateVideoDisplay();
         }
         VolumeControl volume = (VolumeControl)((Controllable)player)

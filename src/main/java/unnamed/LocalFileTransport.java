@@ -18,10 +18,9 @@ public final class LocalFileTransport implements Transport {
     }
 
     public final void close2() {
-        // After close the buffer is null, so a second close2 or a later open throws a
-        // NullPointerException.
+        // A fresh buffer, so a second close2 or a later open still works.
         this.buffer.close();
-        this.buffer = null;
+        this.buffer = new FileBuffer((byte[]) null);
         this.position = -1L;
         this.path = null;
     }
@@ -62,11 +61,8 @@ public final class LocalFileTransport implements Transport {
         }
     }
 
-    /**
-     * Data always goes into the buffer from index 0, and offset is ignored.
-     */
     public final int read(byte[] buffer, int offset, int length) throws IOException {
-        return this.input.read(buffer, 0, length);
+        return this.input.read(buffer, offset, length);
     }
 
     // Rethrows a checked exception through a method that does not declare it

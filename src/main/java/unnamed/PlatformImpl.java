@@ -140,7 +140,7 @@ public final class PlatformImpl implements UtilsApi {
 	
 	/**
 	 * Adding 100 and then dropping the first digit pads each field to two digits; 3725004 ms gives
-	 * "01:02:05.4".
+	 * "01:02:05.004".
 	 */
 	public final String formatDuration(long time) {
 		long totTot = time / 1000L;
@@ -158,8 +158,8 @@ public final class PlatformImpl implements UtilsApi {
 		mns = mns.substring(1); // 30 becomes 130, now becomes 30
 		String scs = "" + sc;
 		scs = scs.substring(1);
-		// Milliseconds are not padded, so 5 ms shows as ".5".
-		String text = mns + ":" + scs + "." + ms;
+		// Milliseconds are padded to three digits, so 5 ms shows as ".005".
+		String text = mns + ":" + scs + "." + ("" + (ms + 1000)).substring(1);
 		// The hour field is left out when it is zero.
 		if (!hrs.equals("00")) {
 			text = hrs + ":" + text;

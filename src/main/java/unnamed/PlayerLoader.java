@@ -85,8 +85,8 @@ final class PlayerLoader extends Thread {
                 if (player.getPlayer() != null) {
                     try {
                         Player p = player.getPlayer();
-                        p.close();
                         p.deallocate();
+                        p.close();
                         player.setPlayer(null);
                     } catch (Exception e2) {
                     }

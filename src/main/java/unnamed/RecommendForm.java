@@ -234,8 +234,8 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 						+ " Visit " + customerWapURL + " to download " + "ClipBox" + " and enjoy watching premium video content on your phone!";
 						
 						(AppContext.getInstance().getMailer()).sendEmail(emailAddress, emailSubject, emailMessage);
-						// Fields are cleared only after sendEmail returns. If it throws, the
-						// exception is swallowed, no alert is shown, and Send stays locked.
+						// Fields are cleared only after sendEmail returns. If it throws, an alert
+						// tells so, and its Ok rebuilds the form, which re-arms Send.
 						txtName.setText(null);
 						txtEmailId.setText(null);					
 						showResult(SENT_TO_EMAIL, emailAddress);
@@ -244,6 +244,7 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 					} 
 					catch (Exception ex) 
 					{
+						(new AlertForm("Error!", "Could not send email.", null, "Ok", this, -1)).show();
 					}           
 				}
 			}
@@ -305,7 +306,7 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 			        } 
 			        catch (Exception ex) 
 			        {
-	
+						(new AlertForm("Error!", "Could not send SMS.", null, "Ok", this, -1)).show();
 					}
 				}
 			}

@@ -101,7 +101,7 @@ public final class RmsOutputStream extends OutputStream {
 	 * Writes the buffered data unless it has already been written.
 	 */
 
-	public final void close() {
+	public final void close() throws IOException {
 		// Nothing is written if the last record was already flushed and no write has followed.
 		if (recIndex == recDone) {
 			return;
@@ -110,6 +110,8 @@ public final class RmsOutputStream extends OutputStream {
 			crec();
 			// Leaves recIndex on the last written store so that a second close writes nothing.
 			recIndex--;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IOException(e.toString());
+		}
 	}
 }

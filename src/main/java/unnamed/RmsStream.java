@@ -121,12 +121,15 @@ public final class RmsStream extends FileStoreBase {
 	}
 
 	public final void closeAll() {
+		// A failure to write the last record is passed on once the rest is closed.
+		Exception failed = null;
 		try {
 			if (os != null) {
 				os.close();
 				os = null;
 			}
 		} catch (Exception e) {
+			failed = e;
 		}
 		try {
 			if (is != null) {
@@ -137,6 +140,9 @@ public final class RmsStream extends FileStoreBase {
 		}
 		if (meta != null) {
 			meta = null;
+		}
+		if (failed != null) {
+			throw sneakyThrow(failed);
 		}
 	}
 
@@ -222,6 +228,8 @@ public final class RmsStream extends FileStoreBase {
 	 */
 	public final byte[] readAll(String name) {
 		try {
+			// An earlier read's stream is used up, so it is closed first.
+			this.closeAll();
 			this.open(name, true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] chunk = new byte[1024];

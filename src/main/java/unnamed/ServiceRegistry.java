@@ -17,7 +17,7 @@ public final class ServiceRegistry
 	 * Returns the single registry instance, creating it on first use.
 	 */
 	
-	public static ServiceRegistry getInstance()
+	public static synchronized ServiceRegistry getInstance()
 	{
 		if (mReference == null)
 		{

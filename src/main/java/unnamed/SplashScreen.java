@@ -200,7 +200,9 @@ final public class SplashScreen extends AppScreen implements Runnable
     {
         paintBackground(g);
         // 3 is HCENTER|VCENTER.
-        g.drawImage(logoImage, (screenWidth / 2), logoY, 3);
+        if (logoImage != null) {
+            g.drawImage(logoImage, (screenWidth / 2), logoY, 3);
+        }
             
         g.setFont(Theme.getInstance().getFont());
         g.setColor(theme.getTextColor()); // text color

@@ -731,7 +731,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			currentScreen = DisplayInfo.getCurrent();
 		}
 
-		helpUrl = null; hasHelpLink = false;
+		helpUrl = null; hasHelpLink = false; errorKind = 4;
 		
 		if (null == e) {
 			e = new Exception("NULL");
@@ -739,8 +739,8 @@ public final class StreamController implements ResultCallback, EventSink,
 		} else if (e instanceof ConnectionNotFoundException) {
 			errorKind = 1;
 		} else if (e instanceof StorageException
-				|| e.getMessage().equalsIgnoreCase("storage full")
-				|| e.getMessage().equalsIgnoreCase("no space on drive")) {
+				|| "storage full".equalsIgnoreCase(e.getMessage())
+				|| "no space on drive".equalsIgnoreCase(e.getMessage())) {
 
 			errorKind = 6;
 
@@ -763,7 +763,7 @@ public final class StreamController implements ResultCallback, EventSink,
 					errorReported = true;
 				}
 		} else if (e instanceof PlaybackException) {
-			if(e.getMessage().equalsIgnoreCase("JigseeFileNotFoundException")){
+			if("JigseeFileNotFoundException".equalsIgnoreCase(e.getMessage())){
 				errorKind = 7;
 			}else{
 			errorKind = 5;
@@ -778,20 +778,20 @@ public final class StreamController implements ResultCallback, EventSink,
 			}
 		} else if (e instanceof SecurityException) {
 			String msg = e.getMessage();
-			if (msg.equals("appsync-excn")) {
+			if ("appsync-excn".equals(msg)) {
 				errorKind = 0; // Only case when we need app restart.
-			} else if (msg.equals("appauth-excn")) {
+			} else if ("appauth-excn".equals(msg)) {
 				errorKind = 0;
 			} else {
 				errorKind = 5;
 			}
-		} else if (e.getMessage().equalsIgnoreCase("appsync-excn")
-				|| e.getMessage().equalsIgnoreCase("appauth-excn")) {
+		} else if ("appsync-excn".equalsIgnoreCase(e.getMessage())
+				|| "appauth-excn".equalsIgnoreCase(e.getMessage())) {
 			errorKind = 3;
 		}
 
 		// This message shows no dialog and leaves pending player requests untouched.
-		if (e.getMessage().equalsIgnoreCase("File is used by other application")) {
+		if ("File is used by other application".equalsIgnoreCase(e.getMessage())) {
 			return;
 		} else {
 			try {
@@ -1154,9 +1154,12 @@ public final class StreamController implements ResultCallback, EventSink,
 		}
 		Enumeration items = list.getItems().elements();
 		Vector urls = new Vector();
+		// Thumbnails already seen are skipped as collectThumbs skips them, so both keep one index.
+		Vector seen = new Vector();
 		while (items.hasMoreElements()) {
 			Hashtable item = (Hashtable) items.nextElement();
-			if ((String) item.get("thumb") != null) {
+			if ((String) item.get("thumb") != null && !seen.contains(item.get("thumb"))) {
+				seen.addElement(item.get("thumb"));
 				urls.addElement(AppContext.getInstance().getPlayer().thumbUrl(item, size));
 			}
 		}

@@ -178,6 +178,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		} catch (Exception e) {
 			;
 		}
+		store.close();
 	}
 
 	private void handlePing(PlayItem item) {

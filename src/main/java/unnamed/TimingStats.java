@@ -64,12 +64,12 @@ public final class TimingStats extends Hashtable
 			}
 			else
 			{
-				value.total -= 1;
+				value.total -= seconds;
 
-				if (1 < value.min)
-					value.min = 1;
+				if (seconds < value.min)
+					value.min = seconds;
 
-				value.count++;
+				value.count--;
 			}
 		}
 		catch (Exception e)

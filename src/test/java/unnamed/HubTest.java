@@ -20,7 +20,8 @@ public class HubTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        app = MidpContext.start(MidpContext.dataWith("channels/world.xml", "<channel><title>World</title><link href=\"news\" thumb=\"news\">News</link></channel>"));
+        app = MidpContext.start(MidpContext.dataWith("channels/world.xml", "<channel><title>World</title><link href=\"news\" thumb=\"news\">News</link>"
+                + "<link href=\"news\" thumb=\"news\">News again</link><link href=\"news\" thumb=\"tone\">Tones</link></channel>"));
         MidpContext.awaitScreen(TermsScreen.class);
         server = app.getAppProperty("Jigsee-Server");
     }
@@ -46,7 +47,7 @@ public class HubTest {
         }
     }
 
-    // Browsing sub-channels stacks the lists and fills their thumbnails; Back pops them, then returns Home.
+    // Browsing sub-channels stacks the lists and fills their thumbnails, a shared one once; Back pops them, then returns Home.
     @Test
     public void browsesChannelsWithBackStack() throws Exception {
         app.goHome();
@@ -54,6 +55,7 @@ public class HubTest {
         app.getStreamController().play("world", null, false, null);
         final ResultListScreen list = (ResultListScreen) MidpContext.awaitScreen(ResultListScreen.class);
         assertTrue(MidpContext.await(() -> "World".equals(list.getTitle())));
+        assertTrue(MidpContext.log(), logHas("/api/file/tone/" + ImageUtils.getIconSize() + ".jpg 20"));
         list.keyPressed(list.getKeyCode(Canvas.FIRE));
         assertTrue(MidpContext.await(() -> "News".equals(list.getTitle())));
         final ThumbItem beep = (ThumbItem) list.itemAt(0);

@@ -73,6 +73,7 @@ public class PlatformTest {
         assertSame(ImageUtils.getFallbackImage(), ImageUtils.loadImage("rms://none_162x56", 1));
         assertSame(ImageUtils.getLoadingImage(), ImageUtils.loadImage("rms://none_55x40", 0));
         assertEquals(40, ImageUtils.renderText("12:34", 5).getWidth());
+        assertEquals(40, ImageUtils.renderText("12,34", 4).getWidth());
         assertEquals(24, ImageUtils.renderText("50%", 5).getWidth());
         Image seven = ImageUtils.renderText("7", 1);
         int[] px = new int[1];
@@ -81,7 +82,7 @@ public class PlatformTest {
         assertEquals(0xFFFFFFFF, px[0]);
     }
 
-    /** Writes grow the chunk size, empty reads shrink it; a sweetspot element sets the sizes unless its vendor differs. */
+    /** Writes grow the chunk size, empty reads shrink it and five in a row drop it to the fragment size; a sweetspot element sets the sizes unless its vendor differs. */
     @Test
     public void chunkSizeFollowsTransfers() throws Exception {
         java.lang.reflect.Field max = AdaptiveBuffer.class.getDeclaredField("maxSize");
@@ -99,6 +100,10 @@ public class PlatformTest {
         assertEquals(320000, b.getSize());
         b.onRead(0);
         assertEquals(288000, b.getSize());
+        b.onRead(0);
+        b.onRead(0);
+        b.onRead(0);
+        assertEquals(8192, b.getSize());
         b = c.newInstance();
         b.applyConfig(xml("<sweetspot vendor=\"Acme\">fs=3000</sweetspot>"));
         b.applyConfig(xml("<sweetspot>fs=2048</sweetspot>"));
@@ -107,6 +112,17 @@ public class PlatformTest {
         b.onWrite(100);
         b.onWrite(100);
         assertEquals(4096, b.getSize());
+    }
+
+    /** A decrement takes back what a record of the same value added. */
+    @Test
+    public void statsDecrementTakesBackRecord() {
+        TimingStats stats = TimingStats.getInstance();
+        stats.record("test.x", 5L);
+        stats.record("test.x", 3L);
+        stats.decrement("test.x", 3L);
+        StatEntry e = (StatEntry) stats.get("test.x");
+        assertEquals("5 1", e.total + " " + e.count);
     }
 
     /** The config's profiles reach SessionStore; PlaybackConfig picks the best key within the bitrate, else the set one. */

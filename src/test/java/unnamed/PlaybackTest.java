@@ -127,6 +127,25 @@ public class PlaybackTest {
         assertTrue(MidpContext.await(() -> MidpContext.log().contains("Play Failed")));
     }
 
+    /** An error with no message, after a player error, shows the general text, not the player error's. */
+    @Test
+    public void errorWithoutMessageShowsGeneralText() throws Exception {
+        java.lang.reflect.Field text = TextItem.class.getDeclaredField("text");
+        text.setAccessible(true);
+        String[] shown = new String[2];
+        Exception[] errors = { new GenericPlayerException("x"), new RuntimeException() };
+        for (int i = 0; i < 2; i++) {
+            PlayItem item = new PlayItem();
+            item.put("exception", errors[i]);
+            AppContext.getInstance().getStreamController().onStreamEvent(item, 6);
+            assertErrorAlert();
+            shown[i] = (String) text.get(((AppScreen) DisplayInfo.getCurrent()).itemAt(0));
+            ((AppScreen) DisplayInfo.getCurrent()).keyPressed(-7);
+        }
+        assertTrue(shown[0], shown[0].startsWith("Could not play video"));
+        assertTrue(shown[1], shown[1].startsWith("This service is experiencing a problem"));
+    }
+
     /** A clip the service does not have (404) ends in the error alert. */
     @Test
     public void failedDownloadEndsInErrorAlert() throws Exception {

@@ -50,6 +50,7 @@ public class StorageTest {
         assertEquals(32, Codec.toStoreName(name + ".0", true, null).length());
         assertTrue(fs.exists(name));
         assertArrayEquals(data, fs.readBytes(name));
+        assertArrayEquals(data, fs.readBytes(name));
         fs.close();
         FileStore again = ((UtilsApi) reg.lookup("UtilsIntf.class.getName()")).getFileStore();
         again.setHidden(name, false);

@@ -45,6 +45,9 @@ public class XmlTest {
         assertEquals("news", ((Hashtable) links.elementAt(0)).get("id"));
         Hashtable clip = (Hashtable) links.elementAt(1);
         assertEquals("Tone s1 d audio/x-wav home", clip.get("title") + " " + clip.get("id") + " " + clip.get("des") + " " + clip.get("mtype") + " " + clip.get("channelid"));
+        ItemTable again = (ItemTable) parse("parseChannel", "<channel><title>Home 2</title></channel>", "home");
+        assertEquals(ch, again);
+        assertEquals(ch.hashCode(), again.hashCode());
 
         ItemTable items = (ItemTable) parse("parseItems", "<items><item><id>a</id><title>A</title><des></des></item><item><id>b</id></item></items>");
         assertEquals(2, items.getItems().size());
