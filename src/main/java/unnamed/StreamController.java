@@ -1158,8 +1158,9 @@ public final class StreamController implements ResultCallback, EventSink,
 		Vector seen = new Vector();
 		while (items.hasMoreElements()) {
 			Hashtable item = (Hashtable) items.nextElement();
-			if ((String) item.get("thumb") != null && !seen.contains(item.get("thumb"))) {
-				seen.addElement(item.get("thumb"));
+			String thumb = (String) item.get("thumb");
+			if (thumb != null && !seen.contains(thumb)) {
+				seen.addElement(thumb);
 				urls.addElement(AppContext.getInstance().getPlayer().thumbUrl(item, size));
 			}
 		}
