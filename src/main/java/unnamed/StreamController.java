@@ -98,8 +98,8 @@ public final class StreamController implements ResultCallback, EventSink,
 	 * abort and code 3 reports an end; only the first of these reports is sent, until resetState
 	 * arms them again. Codes 5 and 6 are playback errors, and code 10 returns from the player.
 	 */
-	public final void onStreamEvent(Object arg0, int arg1) {
-		switch (arg1) {
+	public final void onStreamEvent(Object item, int code) {
+		switch (code) {
 		case 7:
 			if (startPending) {
 				stats.put("stream_start", "" + System.currentTimeMillis());  startPending = false;
@@ -109,7 +109,7 @@ public final class StreamController implements ResultCallback, EventSink,
 		case 2:
 			if (reportPending) {
 				stats.put("stream_abort", "" + System.currentTimeMillis()); reportPending = false;
-				AppContext.getInstance().getReporter().send(4, fillStreamStats(stats, arg0), false);
+				AppContext.getInstance().getReporter().send(4, fillStreamStats(stats, item), false);
 			}
 			// Queues are refreshed before and after leaving the player, because the screen change
 			// in between decides which queue refreshQueues may drain.
@@ -135,7 +135,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			if (reportPending) {
 				stats.put("stream_end", "" + System.currentTimeMillis()); reportPending = false;
 				AppContext.getInstance().getReporter().send(4,
-						fillStreamStats(stats, arg0), false);
+						fillStreamStats(stats, item), false);
 			}
 			ConnectionFlags.timerDone = true;
 			MediaPlayer mp = (MediaPlayer) registry
@@ -148,16 +148,16 @@ public final class StreamController implements ResultCallback, EventSink,
 		case 5:
 			resetState();
 			host.getPlayer();
-			showError(true, CdnConfig.exceptionOf(arg0));
+			showError(true, CdnConfig.exceptionOf(item));
 			break;
 		case 6:
 			// A request the player has cached is replayed instead of being reported as an error. A
 			// failure of the replay is shown as a recoverable error.
-			if (host.getPlayer().hasCached(arg0)) {
+			if (host.getPlayer().hasCached(item)) {
 				try {
-					host.getPlayer().playCached(arg0);
+					host.getPlayer().playCached(item);
 				} catch (Exception e) {
-					showError(false, (Exception) e);
+					showError(false, e);
 				}
 				return;
 			}
@@ -169,12 +169,11 @@ public final class StreamController implements ResultCallback, EventSink,
 			}
 			resetState();
 			host.getPlayer();
-			Exception error = CdnConfig.exceptionOf(arg0);
+			Exception error = CdnConfig.exceptionOf(item);
 			if (error instanceof SecurityException)
 				showError(true, error);
 			else if (error instanceof GenericPlayerException) {
-				String en = error.getMessage();
-				errorDetail = en;
+				errorDetail = error.getMessage();
 				showError(false, error);
 			} else if (error instanceof PlaybackException)
 				showError(false, error);
@@ -219,15 +218,15 @@ public final class StreamController implements ResultCallback, EventSink,
 	/**
 	 * On token ready.
 	 * 
-	 * @param t
-	 *            the t
+	 * @param token
+	 *            the token
 	 */
-	public final void onTokenReady(Object t) {
+	public final void onTokenReady(Object token) {
 		try {
 
 			// Only the result of the latest play(id, title, cdnKey) call acts, so stale tokens are
 			// ignored.
-			if (lastResult != null && lastResult == t) {
+			if (lastResult != null && lastResult == token) {
 				AppScreen current = (AppScreen) DisplayInfo.getCurrent();
 				if (current instanceof ExitScreen) {
 					((ExitScreen) current).exit();
@@ -272,32 +271,24 @@ public final class StreamController implements ResultCallback, EventSink,
 	/**
 	 * On auth result.
 	 * 
-	 * @param arg0
-	 *            the arg0
-	 * @param arg1
-	 *            the arg1
-	 * @param arg2
-	 *            the arg2
-	 * @param arg3
-	 *            the arg3
 	 */
-	public final void onAuthResult(Object arg0, int arg1, Object arg2,
-			Exception arg3) {
-		if (4 == arg1) {
+	public final void onAuthResult(Object item, int code, Object config,
+			Exception error) {
+		if (4 == code) {
 
-			if (host.getPlayer().hasCached(arg0)) {
+			if (host.getPlayer().hasCached(item)) {
 				try {
-					host.getPlayer().completeCached(arg0);
+					host.getPlayer().completeCached(item);
 				} catch (Exception e) {
 				}
 				return;
 			}
 			Hashtable h = new Hashtable();
-			h.put("reason", "" + arg3.toString());
+			h.put("reason", "" + error.toString());
 			AppContext.getInstance().getReporter().send(
 					6, h, false);
 
-			if (arg3 instanceof SecurityException)
+			if (error instanceof SecurityException)
 				showError(true, new SecurityException("appauth-excn"));
 			else
 				showError(true,
@@ -307,7 +298,7 @@ public final class StreamController implements ResultCallback, EventSink,
 		try {
 			host.setProgress(40, "Authorized!");
 			
-			Hashtable result = (Hashtable) arg2;
+			Hashtable result = (Hashtable) config;
 			
 			try {
 				homeChannelId = (String) result.get("homechid");
@@ -358,9 +349,9 @@ public final class StreamController implements ResultCallback, EventSink,
 			if (cityObject != null) {
 				host.getState().setTertiaryToken((String) cityObject);
 			}
-			Object destObject = result.get("country");
-			if (destObject != null) {
-				host.getState().setPrimaryToken((String) destObject);
+			Object countryObject = result.get("country");
+			if (countryObject != null) {
+				host.getState().setPrimaryToken((String) countryObject);
 			}
 			Object ccode = result.get("ccode");
 			if (ccode != null) {
@@ -502,21 +493,15 @@ public final class StreamController implements ResultCallback, EventSink,
 	/**
 	 * On sync result.
 	 * 
-	 * @param arg0
-	 *            the arg0
-	 * @param arg1
-	 *            the arg1
-	 * @param arg2
-	 *            the arg2
 	 */
-	public final void onSyncResult(Object arg0, int arg1, Exception arg2) {
+	public final void onSyncResult(Object item, int code, Exception error) {
 		try {
-			if (2 == arg1) {
-				if (host.getPlayer().hasCached(arg0)) {
-					host.getPlayer().dismissCached(arg0);
+			if (2 == code) {
+				if (host.getPlayer().hasCached(item)) {
+					host.getPlayer().dismissCached(item);
 					return;
 				}
-				if (arg2 instanceof SecurityException)
+				if (error instanceof SecurityException)
 					showError(true, new SecurityException("appsync-excn"));
 				else
 					showError(true, new ConnectionNotFoundException(
@@ -569,29 +554,21 @@ public final class StreamController implements ResultCallback, EventSink,
 	/**
 	 * On request result.
 	 * 
-	 * @param arg0
-	 *            the arg0
-	 * @param arg1
-	 *            the arg1
-	 * @param arg2
-	 *            the arg2
-	 * @param arg3
-	 *            the arg3
 	 */
-	public final void onChannelResult(Object arg0, int arg1, String arg2,
-			Object arg3) {
+	public final void onChannelResult(Object item, int code, String channelId,
+			Object result) {
 
 		if (stopped) {
 			setStopped(false);
 			return;
 		}
 
-		switch (arg1) {
+		switch (code) {
 
 		case 1: {
-			ItemTable list = (ItemTable) arg3;
+			ItemTable list = (ItemTable) result;
 
-			String id = "" + host.getPlayer().keyOf(arg0);
+			String id = "" + host.getPlayer().keyOf(item);
 
 			if (id.equalsIgnoreCase(homeChannelId)) {
 				host.setHomeList(list);
@@ -646,7 +623,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			} else if (id.equalsIgnoreCase(lastStream)) {
 				
 				// Clear the progress text from the header line of the current screen.
-				StatusLine.showMessage((String)null);
+				StatusLine.showMessage(null);
 				if (stopped) {
 					setStopped(false);
 					return;
@@ -668,21 +645,21 @@ public final class StreamController implements ResultCallback, EventSink,
 		}
 
 		case 2: {
-			if (host.getPlayer().hasCached(arg0)) {
+			if (host.getPlayer().hasCached(item)) {
 				try {
-					Hashtable h = (Hashtable) arg0;
+					Hashtable h = (Hashtable) item;
 					String cdnkey = (String) h.get("cdnkey");
 					if (cdnkey == null)
 						cdnkey = CdnConfig.getInstance().cdnKey();
 					try {
-						String tmp = (String) "" +  ((Hashtable) arg0).get("x-no-cache");
-						if ((tmp == null) || !tmp.equals("true")){
-							play(arg2, arg0, false, cdnkey);
+						String noCache = "" +  ((Hashtable) item).get("x-no-cache");
+						if ((noCache == null) || !noCache.equals("true")){
+							play(channelId, item, false, cdnkey);
 						}else{
-							play(arg2, arg0, true, cdnkey);
+							play(channelId, item, true, cdnkey);
 						}
 					} catch (Exception e) {
-						play(arg2, arg0, false, cdnkey);
+						play(channelId, item, false, cdnkey);
 					}
 				} catch (Exception e) {
 					showError(false, e);
@@ -747,7 +724,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			if (!errorReported) {
 				Hashtable h = new Hashtable();
 				h.put("reason", "" + e.toString());
-				h.put("msg", "" + ((Exception) e).getMessage());
+				h.put("msg", "" + e.getMessage());
 				AppContext.getInstance().getReporter().send(
 						5, h, false);
 				errorReported = true;
@@ -757,7 +734,7 @@ public final class StreamController implements ResultCallback, EventSink,
 				if (!errorReported) {
 					Hashtable h = new Hashtable();
 					h.put("reason", "" + e.toString());
-					h.put("msg", "" + ((Exception) e).getMessage());
+					h.put("msg", "" + e.getMessage());
 					AppContext.getInstance().getReporter().send(
 							5, h, false);
 					errorReported = true;
@@ -771,7 +748,7 @@ public final class StreamController implements ResultCallback, EventSink,
 			if (!errorReported) {
 				Hashtable h = new Hashtable();
 				h.put("reason", "" + e.toString());
-				h.put("msg", "" + ((Exception) e).getMessage());
+				h.put("msg", "" + e.getMessage());
 				AppContext.getInstance().getReporter().send(
 						5, h, false);
 				errorReported = true;
@@ -847,7 +824,7 @@ public final class StreamController implements ResultCallback, EventSink,
 					"\n\n" + encodingInfo.toString() + 
 					"\n\n" + "Instance" + "\t" + ": " + CdnConfig.instanceId() + 
 					"\n\n" + "User Message" + "\t" + ": " + buff + 
-					"\n\n" + "Error Message" + "\t" + ": " + ((Exception) e).getMessage() + 
+					"\n\n" + "Error Message" + "\t" + ": " + e.getMessage() + 
 					"\n\n" + "Exception" + "\t" + ": " + e;
 
 			try {
@@ -1124,10 +1101,10 @@ public final class StreamController implements ResultCallback, EventSink,
 	private final Vector cachedDefault = new Vector(10, 6);
 
 	/** Record store paths of the home thumbnails. */
-	private Vector homeChannelIds = new Vector(9, 9);
+	private Vector homeThumbPaths = new Vector(9, 9);
 
 	/** Record store paths of the promo thumbnails. */
-	private Vector promoChannelIds = new Vector(9, 9);
+	private Vector promoThumbPaths = new Vector(9, 9);
 
 	/** The home cdn key. */
 	private String homeCdnKey;
@@ -1221,8 +1198,8 @@ public final class StreamController implements ResultCallback, EventSink,
 				FileStore cache = utils.getFileStore();
 				for (int i = 0; i < thumbs.length; i++) {
 					String path = ImageUtils.buildRmsPath(thumbs[i], 1);
-					if (!homeChannelIds.contains(path)) {
-						homeChannelIds.addElement(path);
+					if (!homeThumbPaths.contains(path)) {
+						homeThumbPaths.addElement(path);
 					}
 					if (!cache.exists(path) && !path.startsWith("res://")) {
 						ServiceLocator.getInstance().getResourceQueue().enqueue(path, 0);
@@ -1276,8 +1253,8 @@ public final class StreamController implements ResultCallback, EventSink,
 					FileStore cache = utils.getFileStore();
 					for (int i = 0; i < thumbs.length; i++) {
 						String path = ImageUtils.buildRmsPath(thumbs[i], 2);
-						if (!promoChannelIds.contains(path)) {
-							promoChannelIds.addElement(path);
+						if (!promoThumbPaths.contains(path)) {
+							promoThumbPaths.addElement(path);
 						}
 						if (!cache.exists(path) && !path.startsWith("res://")
 								&& !promoQueue.contains(urls[i])) {
@@ -1306,7 +1283,7 @@ public final class StreamController implements ResultCallback, EventSink,
 	 * Force refresh queues.
 	 */
 	public final void refreshQueues() {
-		StatusLine.showMessage((String) null);
+		StatusLine.showMessage(null);
 		if (!promoQueue.isEmpty() // If any Promos are Queued
 				&& DisplayInfo.getCurrent() instanceof ListScreenType // AND we are in a
 				&& promoEnabled) {									  // Promo List Screen 
@@ -1407,21 +1384,21 @@ public final class StreamController implements ResultCallback, EventSink,
 	/**
 	 * Called when a queued thumbnail download has finished.
 	 * 
-	 * @param arg0
+	 * @param item
 	 *            the event data
-	 * @param arg1
+	 * @param code
 	 *            the event code
 	 */
-	public final void onBinResult(Object arg0, int arg1) {
-		if (arg1 == 2) {
-			if ((String) AppContext.getInstance().getPlayer().keyOf(arg0) != null) {
+	public final void onBinResult(Object item, int code) {
+		if (code == 2) {
+			if ((String) AppContext.getInstance().getPlayer().keyOf(item) != null) {
 				mQueue.removeAllElements();
 			}
 		}
 		fetchInFlight = false;
 		try {
-			String url = (String) ((Hashtable) arg0).get("event-data-1");
-			String localUrl = (String) ((Hashtable) arg0).get("localurl");
+			String url = (String) ((Hashtable) item).get("event-data-1");
+			String localUrl = (String) ((Hashtable) item).get("localurl");
 			if (homeQueue.contains(url)) {
 				host.getEventSink().onThumbLoaded(localUrl);
 				homeQueue.removeElementAt(0);
@@ -1490,14 +1467,14 @@ public final class StreamController implements ResultCallback, EventSink,
 	public final void pruneHomeStores() {
 		try {
 
-			int count = homeChannelIds.size();
+			int count = homeThumbPaths.size();
 			if (count <= 0)
 				return;
 
 			String[] query = RecordStore.listRecordStores();
 			Vector exist = new Vector();
 
-			Vector clear = new Vector();
+			Vector keep = new Vector();
 			Vector quit = new Vector();
 
 			for (int i = 0; i < query.length; i++)
@@ -1506,15 +1483,15 @@ public final class StreamController implements ResultCallback, EventSink,
 
 			for (int i = 0; i < count; i++) {
 				
-				clear.addElement(ActionLink.makeKey(homeChannelIds.elementAt(i)
+				keep.addElement(ActionLink.makeKey(homeThumbPaths.elementAt(i)
 						+ ".0", "theommpe"));
 				
-				clear.addElement(ActionLink.makeKey(homeChannelIds.elementAt(i)
+				keep.addElement(ActionLink.makeKey(homeThumbPaths.elementAt(i)
 						+ ".meta", "theommpe"));
 			}
 
 			for (int i = 0; i < exist.size(); i++) {
-				if (!clear.contains(exist.elementAt(i)))
+				if (!keep.contains(exist.elementAt(i)))
 					quit.addElement(exist.elementAt(i));
 			}
 
@@ -1537,14 +1514,14 @@ public final class StreamController implements ResultCallback, EventSink,
 	public final void prunePromoStores() {
 		try {
 
-			int count = promoChannelIds.size();
+			int count = promoThumbPaths.size();
 			if (count <= 0)
 				return;
 
 			String[] query = RecordStore.listRecordStores();
 			Vector exist = new Vector();
 
-			Vector clear = new Vector();
+			Vector keep = new Vector();
 			Vector quit = new Vector();
 
 			for (int i = 0; i < query.length; i++)
@@ -1553,15 +1530,15 @@ public final class StreamController implements ResultCallback, EventSink,
 
 			for (int i = 0; i < count; i++) {
 				
-				clear.addElement(ActionLink.makeKey(promoChannelIds.elementAt(i)
+				keep.addElement(ActionLink.makeKey(promoThumbPaths.elementAt(i)
 						+ ".0", "taepmppr"));
 				
-				clear.addElement(ActionLink.makeKey(promoChannelIds.elementAt(i)
+				keep.addElement(ActionLink.makeKey(promoThumbPaths.elementAt(i)
 						+ ".meta", "taepmppr"));
 			}
 
 			for (int i = 0; i < exist.size(); i++) {
-				if (!clear.contains(exist.elementAt(i)))
+				if (!keep.contains(exist.elementAt(i)))
 					quit.addElement(exist.elementAt(i));
 			}
 
@@ -1630,26 +1607,26 @@ public final class StreamController implements ResultCallback, EventSink,
 	/** The requested channel stores. */
 	private Vector streams = new Vector(9, 9);
 
-	public final Object play(String url2, Object result, boolean nocache,
+	public final Object play(String url, Object result, boolean nocache,
 			String cdnKey) throws InterruptedException {
 		setStopped(false);
 		defaultQueue.removeAllElements();
 		String prefix = "rms://chan-";
 		if (!nocache) {
-			if (navStack.contains(url2)) {
+			if (navStack.contains(url)) {
 				cdnKeys.remove(navStack.elementAt(navStack.size() - 1));
 				navStack.removeElementAt(navStack.size() - 1);
 			} else {
-				navStack.addElement(url2);
+				navStack.addElement(url);
 				if (cdnKey == null) {
 						cdnKey = CdnConfig.getInstance().cdnKey();
 				}
-				cdnKeys.put(url2, cdnKey);
+				cdnKeys.put(url, cdnKey);
 			}
 		} // nav book-keeping
 
 		if (!nocache && streams.size() < 25) {
-			String channelId = prefix + url2;
+			String channelId = prefix + url;
 			if (!streams.contains(channelId)) {
 				streams.addElement(channelId);
 			}
@@ -1657,15 +1634,15 @@ public final class StreamController implements ResultCallback, EventSink,
 			nocache = true;
 		}
 
-		if (url2 != null && url2.length() > 0) {
+		if (url != null && url.length() > 0) {
 			// Thumbnail downloads are paused while a channel request runs; queueThumbs clears this
 			// flag again when the list arrives.
 			paused = true;
-			Object request = host.getPlayer().play(url2, result, nocache, cdnKey);
-			host.getPlayer().bindStream(request, url2);
+			Object request = host.getPlayer().play(url, result, nocache, cdnKey);
+			host.getPlayer().bindStream(request, url);
 			// onChannelResult compares incoming ids against lastStream to tell a browsed channel
 			// apart from the home, default and promo channels.
-			lastStream = url2;
+			lastStream = url;
 			return request;
 		}
 		return null;
