@@ -27,7 +27,7 @@ public class BaseTransport implements RetryListener, Transport, TransportCallbac
 
     public BaseTransport() {
         // Ports.primaryPort acts as the smallest watchdog timeout allowed.
-        this.watchdogTimeout = (long) Ports.primaryPort;
+        this.watchdogTimeout = Ports.primaryPort;
         this.socket = null;
         this.output = null;
         this.input = null;
@@ -44,15 +44,15 @@ public class BaseTransport implements RetryListener, Transport, TransportCallbac
             // A persisted value below that minimum is raised to it. A missing or unparsable value
             // keeps the minimum.
             this.watchdogTimeout = Long.parseLong(persist.getValue("TransportFactoryIntf.watchdogtimeout"));
-            if (this.watchdogTimeout < (long) Ports.primaryPort) {
-                this.watchdogTimeout = (long) Ports.primaryPort;
+            if (this.watchdogTimeout < Ports.primaryPort) {
+                this.watchdogTimeout = Ports.primaryPort;
             }
         } catch (Exception e) {
         }
 
         // The watchdog is armed and then stopped at once, and started only when the persisted
         // "watchdog" setting is not "disabled".
-        this.watchdog.arm(this, this.watchdogTimeout, (Object) null);
+        this.watchdog.arm(this, this.watchdogTimeout, null);
         this.watchdog.stop();
         if (!"disabled".equals(persist.getValue("watchdog"))) {
             this.watchdog.start();
@@ -61,7 +61,7 @@ public class BaseTransport implements RetryListener, Transport, TransportCallbac
         this.timer = ((UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()")).getRetryTimer();
         this.timer.setListener(this);
         // Registers itself with the retry timer right away.
-        this.timer.reportError((Object) this);
+        this.timer.reportError(this);
         this.closedFlag = false;
         this.timing = TimingStats.getInstance();
     }
@@ -69,11 +69,11 @@ public class BaseTransport implements RetryListener, Transport, TransportCallbac
     public void open(String url, int offset, int length, String method, byte[] body, Hashtable params) {
     }
 
-    public long getLength2() {
+    public long getLength() {
         return 0L;
     }
 
-    public void close2() {
+    public void close() {
         // The closed check and set happen under the lock, so only one caller goes on to release
         // resources.
         synchronized (this.lock) {

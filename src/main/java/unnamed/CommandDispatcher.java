@@ -6,32 +6,32 @@ package unnamed;
  */
 final class CommandDispatcher implements EventHandler {
     private ScreenHost session;
-    private final AppContext eventTypes;
+    private final AppContext app;
 
-    public CommandDispatcher(AppContext eventTypes, ScreenHost session) {
-        this.eventTypes = eventTypes;
+    public CommandDispatcher(AppContext app, ScreenHost session) {
+        this.app = app;
         this.session = session;
     }
 
     public final void dispatch(UiEvent event) {
-        if (event == this.eventTypes.tipsEvent) {
+        if (event == this.app.tipsEvent) {
             AppContext.getMain().getTipsScreen().show();
             return;
         }
-        if (event == this.eventTypes.statsEvent) {
+        if (event == this.app.statsEvent) {
             AppContext.getMain().getStatsScreen().show();
             return;
         }
-        if (event == this.eventTypes.helpEvent) {
+        if (event == this.app.helpEvent) {
             new HelpForm(this.session).show();
             return;
         }
         // The form is only constructed here, with no show() call.
-        if (event == this.eventTypes.recommendEvent) {
+        if (event == this.app.recommendEvent) {
             new RecommendForm(this.session);
             return;
         }
-        if (event == this.eventTypes.exitEvent) {
+        if (event == this.app.exitEvent) {
             new ExitConfirmScreen().show();
         }
     }

@@ -27,7 +27,7 @@ final class FetchThread extends Thread {
             TransportManager.getController(this.manager).onFetched(this.result);
             // A pending count of 1 means this thread is the last one still outstanding, so it
             // finishes the batch.
-            if (1 == TransportManager.getPendingCount(this.manager)) {
+            if (1 == TransportManager.decrementPending(this.manager)) {
                 TransportManager.getController(this.manager).finish();
             }
         } catch (Exception e) {

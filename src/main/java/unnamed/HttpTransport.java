@@ -19,9 +19,9 @@ public final class HttpTransport extends BaseTransport {
     private int responseCode = 0;
     private long rangeStart = 0L;
 
-    public final void close2() {
+    public final void close() {
         this.rangeStart = 0L;
-        super.close2();
+        super.close();
 
         try {
             if (this.connection != null) {
@@ -33,7 +33,7 @@ public final class HttpTransport extends BaseTransport {
 
     }
 
-    public final long getLength2() {
+    public final long getLength() {
         return this.contentLength;
     }
 
@@ -163,9 +163,8 @@ public final class HttpTransport extends BaseTransport {
                             }
 
                             referer.append("/clipsessid/" + clipSessionId);
-                            NamedItem history;
                             String subPath;
-                            if ((subPath = (history = (NamedItem) services.lookup("event-history")).getSubPath(clipSessionId)) != null) {
+                            if ((subPath = ((NamedItem) services.lookup("event-history")).getSubPath(clipSessionId)) != null) {
                                 referer.append("/sub" + subPath);
                             }
                         }
@@ -240,7 +239,7 @@ public final class HttpTransport extends BaseTransport {
                 // MicroEmulator's input stream throws on an error status, so the status comes first: 416 and
                 // errors get an empty stream.
                 int status = http.getResponseCode();
-                this.input = status == 200 || status == 206 ? http.openDataInputStream() : new DataInputStream(new ByteArrayInputStream(new byte[0]));
+                this.input = status == HttpConnection.HTTP_OK || status == HttpConnection.HTTP_PARTIAL ? http.openDataInputStream() : new DataInputStream(new ByteArrayInputStream(new byte[0]));
                 this.timing.recordIfInRange("d.openstream", inputStart, System.currentTimeMillis());
                 this.watchdog.stop();
                 // An invalid transaction checked at this point returns quietly without reading the
@@ -252,11 +251,11 @@ public final class HttpTransport extends BaseTransport {
                 this.responseCode = http.getResponseCode();
                 // 416 means the range is past the end, so it is treated as an empty read at
                 // offset.
-                if (416 == this.responseCode) {
+                if (HttpConnection.HTTP_UNSUPPORTED_RANGE == this.responseCode) {
                     this.contentLength = 0L;
-                    this.rangeStart = (long) offset;
+                    this.rangeStart = offset;
                 } else {
-                    if (this.responseCode != 206 && this.responseCode != 200) {
+                    if (this.responseCode != HttpConnection.HTTP_PARTIAL && this.responseCode != HttpConnection.HTTP_OK) {
                         throw new HttpStatusException("" + this.responseCode);
                     }
 
@@ -265,9 +264,9 @@ public final class HttpTransport extends BaseTransport {
                     if ((contentRange = http.getHeaderField("Content-Range")) != null) {
                         // Takes the total after '/'. For example, "bytes 0-99/5000" gives 5000. A
                         // total of "*" would throw NumberFormatException.
-                        String total = contentRange.substring(contentRange.indexOf(47) + 1);
+                        String total = contentRange.substring(contentRange.indexOf('/') + 1);
                         // Only the first response sets the total, because rangeStart is reset to 0
-                        // only by close2.
+                        // only by close.
                         if (0L == this.rangeStart) {
                             this.rangeStart = Long.parseLong(total);
                         }

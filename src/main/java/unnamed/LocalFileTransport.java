@@ -17,8 +17,8 @@ public final class LocalFileTransport implements Transport {
     public final void setListener(TransportCallback callback, Object arg) {
     }
 
-    public final void close2() {
-        // A fresh buffer, so a second close2 or a later open still works.
+    public final void close() {
+        // A fresh buffer, so a second close or a later open still works.
         this.buffer.close();
         this.buffer = new FileBuffer((byte[]) null);
         this.position = -1L;
@@ -28,7 +28,7 @@ public final class LocalFileTransport implements Transport {
     /**
      * Gives the file length once open and -1 before open or after close, the same as getPosition.
      */
-    public final long getLength2() {
+    public final long getLength() {
         return this.position;
     }
 
@@ -44,15 +44,15 @@ public final class LocalFileTransport implements Transport {
             }
             String directory = "file:///" + card.getRootPath(true) + "lib/";
             Hashtable clip = (ModeTable) params.get("clip");
-            // 47 is '/', so the file name is the URL's last path segment. For example, id "42" and
+            // The file name is the URL's last path segment. For example, id "42" and
             // url ".../a/b.mp4" give ".../lib/42/b.mp4".
-            this.path = directory + clip.get("id") + url.substring(url.lastIndexOf(47));
+            this.path = directory + clip.get("id") + url.substring(url.lastIndexOf('/'));
             this.buffer.setKey(((String) clip.get("id")).getBytes());
             this.buffer.open(this.path, true);
             this.input = new DataInputStream(this.buffer.openInput());
             if (offset > 0) {
                 // skip can skip fewer bytes than asked, and its return value is not checked.
-                this.input.skip((long) offset);
+                this.input.skip(offset);
             }
 
             this.position = this.buffer.getLength();

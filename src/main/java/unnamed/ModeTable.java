@@ -18,7 +18,6 @@ public final class ModeTable extends Hashtable  {
 	
 	/**
 	 * Returns the mode flag: 1 when built with the default constructor, 2 otherwise.
-	 * @return
 	 */
 	public final int getMode() {
 		return mode;

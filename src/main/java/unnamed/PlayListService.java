@@ -25,7 +25,7 @@ public interface PlayListService extends PlayListCommon {
     void setListener(PlayEventListener listener);
 
     /** Sets the playback mode used when processing items. */
-    void setMode(int i);
+    void setMode(int mode);
 
     /** Starts processing the playlist. */
     void start();

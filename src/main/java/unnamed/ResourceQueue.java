@@ -14,7 +14,7 @@ public final class ResourceQueue {
 	
 	}
 	
-	private static FileStore openConnection (String resource) {
+	private static FileStore openFileStore (String resource) {
 
 		ServiceRegistry registry = ServiceRegistry.getInstance();
 		UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
@@ -52,7 +52,7 @@ public final class ResourceQueue {
 		if (!resource.startsWith("rms://"))
 			resource = ImageUtils.buildRmsPath(resource, 0);
 
-		FileStore fs = openConnection(resource);
+		FileStore fs = openFileStore(resource);
 		
 		try {
 			

@@ -53,7 +53,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		}
 	}
 
-	private void enqueueRequest(PlayItem item) {
+	private void replaceRequest(PlayItem item) {
 		ServiceRegistry registry = ServiceRegistry.getInstance();
 		PlayListService playList = (PlayListService) ((PlayListService) registry.lookup(PlayListService.directKey)).createCopy();
 		playList.setListener(this);
@@ -72,7 +72,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		case 5:
 			// request completed
 			try {
-				this.enqueueRequest(item);
+				this.replaceRequest(item);
 			} catch (Exception e) {
 				;
 			}
@@ -209,8 +209,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 
 	private static void handleServerError(Exception error) {
 		try {
-			String message = error.getMessage();
-			if (message.indexOf("400") != -1) {
+			if (error.getMessage().indexOf("400") != -1) {
 				NamedItem history = (NamedItem) ServiceRegistry.getInstance().lookup("event-history");
 				history.clear();
 			}
@@ -638,12 +637,12 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		return values;
 	}
 
-	private static void applySweetspots(Vector vector) {
+	private static void applySweetspots(Vector sweetspots) {
 		UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 
 		try {
-			for (int i = 0; i < vector.size(); i++) {
-				XmlElement element = (XmlElement) vector.elementAt(i);
+			for (int i = 0; i < sweetspots.size(); i++) {
+				XmlElement element = (XmlElement) sweetspots.elementAt(i);
 				utils.getMemoryManager().applyConfig(element);
 			}
 		} catch (Exception e) {
@@ -1081,8 +1080,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			try {
 				// a cached copy is parsed on a worker thread instead of being fetched again
 				if (store.exists((String) item.get("localurl"))) {
-					ChannelWorker worker = new ChannelWorker(this, item);
-					worker.start();
+					new ChannelWorker(this, item).start();
 					return;
 				}
 			} catch (Exception e) {
@@ -1105,7 +1103,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			return;
 		} else if (cmd.equals("stop")) {
 			// "stop" replaces the item in the direct list instead of adding it to the queue.
-			this.enqueueRequest(item);
+			this.replaceRequest(item);
 			return;
 		} else {
 			new Exception("Command " + cmd + " not recognized");

@@ -7,13 +7,13 @@ import java.util.Hashtable;
  * A byte source that is opened once and then read until closed.
  */
 public interface Transport {
-    long getLength2();
+    long getLength();
 
     long getPosition();
 
     int read(byte[] buffer, int offset, int length) throws IOException;
 
-    void close2();
+    void close();
 
     void setListener(TransportCallback callback, Object arg);
 

@@ -22,8 +22,7 @@ public class TransportFactory {
     public void init() {
         // Registers before the lookup below, and declares a dependency on the persist store.
         ServiceRegistry.getInstance().registerWithDependencies("TransportFactoryIntf", this, new String[]{"PersistHashIntf"});
-        ServiceRegistry registry;
-        Nameable persist = (Nameable) (registry = ServiceRegistry.getInstance()).lookup("PersistHashIntf");
+        Nameable persist = (Nameable) ServiceRegistry.getInstance().lookup("PersistHashIntf");
         persist.setValue("TransportFactoryIntf.watchdogtimeout", "" + Ports.primaryPort);
         persist.setValue("maxretries", "10");
     }

@@ -71,7 +71,7 @@ public final class TransportManager implements TransportCallback {
 						out.write(chunk, 0, n);
 					}
 				} finally {
-					transport.close2();
+					transport.close();
 				}
 				buffer.onRead(got);
 				buffer.onWrite(got);
@@ -88,7 +88,7 @@ public final class TransportManager implements TransportCallback {
 	 * The watchdog fired: closing the transport makes its blocked call fail.
 	 */
 	public final void onComplete(Object transport) {
-		((Transport) transport).close2();
+		((Transport) transport).close();
 	}
 
 	/**
@@ -105,14 +105,14 @@ public final class TransportManager implements TransportCallback {
 	/**
 	 * Counts a finished transfer off and returns the count before it, so 1 means the last one.
 	 */
-	static int getPendingCount(TransportManager manager) {
+	static int decrementPending(TransportManager manager) {
 		synchronized (manager) {
 			return manager.pending--;
 		}
 	}
 
 	static void handleFailure(TransportManager manager, CopyableHashtable result, Exception e) {
-		if (1 == getPendingCount(manager)) {
+		if (1 == decrementPending(manager)) {
 			manager.controller.finish();
 		}
 		manager.controller.report(7, (PlayItem) result.get("request"), e);

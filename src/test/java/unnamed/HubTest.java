@@ -102,20 +102,20 @@ public class HubTest {
         t.open(url, 0, 10, "GET", null, p);
         assertEquals(size, t.getPosition());
         assertEquals(10, t.read(new byte[64], 0, 64));
-        t.close2();
+        t.close();
         assertEquals("" + size, p.get("http.filelen"));
         assertTrue(p.get("http.amzreqid") + " " + p.get("http.date"), ((String) p.get("http.amzreqid")).length() == 32 && !"null".equals(p.get("http.date")));
         assertTrue(MidpContext.log(), logHas("/api/file/tone/tone.wav 206 bytes=0-9"));
         t = factory.createTransport(1);
         t.open(url, 0, 0, "GET", null, new Hashtable());
-        assertEquals(size, t.getLength2());
+        assertEquals(size, t.getLength());
         assertEquals(size, t.getPosition());
-        t.close2();
+        t.close();
         assertTrue(logHas("/api/file/tone/tone.wav 200\n"));
         t = factory.createTransport(1);
         t.open(url, (int) size, 10, "GET", null, new Hashtable());
-        assertEquals(size + " 0 -1", t.getPosition() + " " + t.getLength2() + " " + t.read(new byte[8], 0, 8));
-        t.close2();
+        assertEquals(size + " 0 -1", t.getPosition() + " " + t.getLength() + " " + t.read(new byte[8], 0, 8));
+        t.close();
         t = factory.createTransport(1);
         try {
             t.open(server + "api/file/none", 0, 10, "GET", null, new Hashtable());
@@ -123,7 +123,7 @@ public class HubTest {
         } catch (Exception e) {
             assertEquals(HttpStatusException.class + " 404", e.getClass() + " " + e.getMessage());
         } finally {
-            t.close2();
+            t.close();
         }
     }
 
