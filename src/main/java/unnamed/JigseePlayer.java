@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -88,7 +87,7 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
     /**
      * @see PlayerControl#disableRetry
      */
-    public final void disableRetry(boolean v) {
+    public final void disableRetry(boolean enabled) {
         // The argument is ignored and retry is always turned off.
         retryEnabled = false;
     }
@@ -108,22 +107,22 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
         if (player == null) {
             return;
         }
-        // State 100 is UNREALIZED and 0 is CLOSED, and neither has a usable VideoControl, so
+        // An UNREALIZED or CLOSED player has no usable VideoControl, so
         // layout is skipped.
-        if (player.getState() == 100) {
+        if (player.getState() == Player.UNREALIZED) {
             return;
         }
-        if (player.getState() == 0) {
+        if (player.getState() == Player.CLOSED) {
             return;
         }
         try {
-            VideoControl vc = (VideoControl)((Controllable)player)
+            VideoControl vc = (VideoControl)player
                     .getControl("VideoControl");
             // Note the branches: when fullScreen is true, the windowed layout from canvas
             // dimensions is used; the false branch computes the screen-filling layout.
             if (fullScreen) {
                 if (!windowLayoutDone) {
-                    VideoControl source = (VideoControl)((Controllable)player)
+                    VideoControl source = (VideoControl)player
                             .getControl("VideoControl");
                     PlayerScreen canvas = (PlayerScreen)services
                             .lookup("JigseePlayerScreenIntf");
@@ -149,7 +148,7 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
             } else {
                 vc.setDisplayFullScreen(false);
                 if (!fullScreenLayoutDone) {
-                    VideoControl source = (VideoControl)((Controllable)player)
+                    VideoControl source = (VideoControl)player
                             .getControl("VideoControl");
                     PlayerScreen canvas = (PlayerScreen)services
                             .lookup("JigseePlayerScreenIntf");
@@ -214,8 +213,8 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
         }
         try {
             if (player != null) {
-                // A CLOSED player (state 0) needs no teardown.
-                if (player.getState() == 0) {
+                // A CLOSED player needs no teardown.
+                if (player.getState() == Player.CLOSED) {
                     player = null;
                 } else {
                     try {
@@ -371,13 +370,13 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
         if (what.equals("endOfMedia")) {
             releasePlayer();
         } else if (what.equals("started")) {
-            int g = volumeLevel;
+            int level = volumeLevel;
             try {
                 // The level is reapplied on start because some devices reset it when the player
                 // starts.
-                VolumeControl vc = (VolumeControl)((Controllable)this
-                        .player).getControl("VolumeControl");
-                vc.setLevel(g);
+                VolumeControl vc = (VolumeControl)this.player
+                        .getControl("VolumeControl");
+                vc.setLevel(level);
             } catch (Exception ex) {
             }
             // Restarted on every "started" event, so resuming after a pause never leaves two
@@ -417,76 +416,76 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
      * @see PlayerControl#increaseVolume
      */
     public final int increaseVolume() {
-        int g = volumeLevel;
+        int level = volumeLevel;
         if (player == null) {
-            g += 15;
-            if (g > 100) {
-                g = 100;
+            level += 15;
+            if (level > 100) {
+                level = 100;
             }
-            volumeLevel = g;
-        } else if (player.getState() == 100) {
-            g += 15;
-            if (g > 100) {
-                g = 100;
+            volumeLevel = level;
+        } else if (player.getState() == Player.UNREALIZED) {
+            level += 15;
+            if (level > 100) {
+                level = 100;
             }
-            volumeLevel = g;
+            volumeLevel = level;
         } else {
             try {
-                VolumeControl vc = (VolumeControl)((Controllable)player)
+                VolumeControl vc = (VolumeControl)player
                         .getControl("VolumeControl");
-                g = vc.getLevel();
-                g += 15;
-                if (g > 100) {
-                    g = 100;
+                level = vc.getLevel();
+                level += 15;
+                if (level > 100) {
+                    level = 100;
                 }
-                volumeLevel = g;
-                vc.setLevel(g);
+                volumeLevel = level;
+                vc.setLevel(level);
             } catch (Exception e) {
             }
         }
         // Stored as whole steps, so 100 is saved as 6 and restored later as 90.
         volumeStore.setMaxCount(volumeLevel / 15);
-        return g;
+        return level;
     }
 
     /**
      * @see PlayerControl#decreaseVolume
      */
     public final int decreaseVolume() {
-        int g = volumeLevel;
+        int level = volumeLevel;
         if (player == null) {
-            g -= 15;
-            if (g < 0) {
-                g = 0;
+            level -= 15;
+            if (level < 0) {
+                level = 0;
             }
-            volumeLevel = g;
-        } else if (player.getState() == 100) {
-            g -= 15;
-            if (g < 0) {
-                g = 0;
+            volumeLevel = level;
+        } else if (player.getState() == Player.UNREALIZED) {
+            level -= 15;
+            if (level < 0) {
+                level = 0;
             }
-            volumeLevel = g;
+            volumeLevel = level;
         } else {
             try {
-                VolumeControl vc = (VolumeControl)((Controllable)player)
+                VolumeControl vc = (VolumeControl)player
                         .getControl("VolumeControl");
-                g = vc.getLevel();
+                level = vc.getLevel();
                 // 100 is not a multiple of 15, so it is treated as 105 to land back on 90, the top
                 // step.
-                if (g == 100) {
-                    g = 105;
+                if (level == 100) {
+                    level = 105;
                 }
-                g -= 15;
-                if (g < 0) {
-                    g = 0;
+                level -= 15;
+                if (level < 0) {
+                    level = 0;
                 }
-                volumeLevel = g;
-                vc.setLevel(g);
+                volumeLevel = level;
+                vc.setLevel(level);
             } catch (Exception e) {
             }
         }
         volumeStore.setMaxCount(volumeLevel / 15);
-        return g;
+        return level;
     }
 
     /**
@@ -499,8 +498,7 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
                 isPlaying = false;
             } else {
                 isPlaying = true;
-                // Only state 400 (STARTED) counts as playing.
-                if (400 != player.getState()) {
+                if (Player.STARTED != player.getState()) {
                     isPlaying = false;
                     return isPlaying;
                 }
@@ -548,14 +546,14 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
      */
     void startPlayback(String contentType) throws Exception {
         player.addPlayerListener(this);
-        if (player.getState() == 100) {
+        if (player.getState() == Player.UNREALIZED) {
             player.realize();
         }
-        if (player.getState() == 200) {
+        if (player.getState() == Player.REALIZED) {
             player.prefetch();
         }
         if (contentType.startsWith("video/")) {
-            VideoControl vc = (VideoControl)((Controllable)player)
+            VideoControl vc = (VideoControl)player
                     .getControl("VideoControl");
             if (vc == null) {
                 throw new VideoControlException("Device does not support video control");
@@ -576,7 +574,7 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
             fullScreenLayoutDone = false;
             updateVideoDisplay();
         }
-        VolumeControl volume = (VolumeControl)((Controllable)player)
+        VolumeControl volume = (VolumeControl)player
                 .getControl("VolumeControl");
         if (volume != null) {
             // Reloaded from the store so a level changed by another instance takes effect.

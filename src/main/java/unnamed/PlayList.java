@@ -223,9 +223,9 @@ public final class PlayList implements RetryListener,
     public final void onError(Object e) {
         state = 1;
         try {
-            String str = (String)current
+            String url = (String)current
                 .get("PlayListIntf.localfileurl");
-            if (str.startsWith("rtsp://")) {
+            if (url.startsWith("rtsp://")) {
                 // Three retry ticks of one second each, counted down in onTimeout.
                 current.put("rtspretry", "3");
                 retryTimer.schedule(1000L, 1000L);
@@ -341,9 +341,9 @@ public final class PlayList implements RetryListener,
     /**
      * @see PlayerEventListener#onProgress
      */
-    public final void onProgress(Long l) {
+    public final void onProgress(Long seconds) {
         try {
-            notifyListeners(5, l);
+            notifyListeners(5, seconds);
         } catch (Exception e) {
         }
     }

@@ -41,8 +41,7 @@ public final class PlaybackConfig {
     }
 
     public final int findKey(String key) {
-        int bitrate = this.bitrate;
-        return Integer.parseInt(SessionStore.getInstance().getCurrent().findKey(bitrate, key));
+        return Integer.parseInt(SessionStore.getInstance().getCurrent().findKey(this.bitrate, key));
     }
 
     /**

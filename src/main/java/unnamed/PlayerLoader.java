@@ -27,7 +27,7 @@ final class PlayerLoader extends Thread {
      * Runs on its own thread; every failure is reported through player.notifyError, never thrown.
      */
     public final void run() {
-        FileStore useFileStore = null;
+        FileStore fileStore = null;
         // Default content type for RTSP; file sources replace it with text read from their store.
         String videoFormat = "video/3gp";
         boolean encrypted = false;
@@ -56,17 +56,17 @@ final class PlayerLoader extends Thread {
                     if (cfileKey != null) {
                         // A cfilekey marks the file as encrypted, which forces the stream path
                         // below.
-                        useFileStore = utils.wrapBytes(cfileKey.toString().getBytes());
+                        fileStore = utils.wrapBytes(cfileKey.toString().getBytes());
                         encrypted = true;
                     } else {
-                        useFileStore = utils.newDataInput();
+                        fileStore = utils.newDataInput();
                     }
                 } else if (resolved.startsWith("rms://")) {
-                    useFileStore = utils.getFileStore();
+                    fileStore = utils.getFileStore();
                 } else {
-                    useFileStore = utils.getMemStore();
+                    fileStore = utils.getMemStore();
                 }
-                videoFormat = useFileStore.readText(resolved);
+                videoFormat = fileStore.readText(resolved);
             }
 
             try {
@@ -97,14 +97,14 @@ final class PlayerLoader extends Thread {
                     throw new RtspException(
                             resolved + ":" + e1.toString());
                 } else {
-                    useFileStore.setHidden(resolved, true);
+                    fileStore.setHidden(resolved, true);
                     // The store is kept on the item, so its owner can reach it after this thread
                     // ends.
-                    item.put("fileutil", useFileStore);
+                    item.put("fileutil", fileStore);
                     try {
                         synchronized (this) {
                             player.setPlayer(Manager.createPlayer(
-                                    useFileStore.openInput(), videoFormat));
+                                    fileStore.openInput(), videoFormat));
                         }
                     } catch (Exception e2) {
                         player.stop();
@@ -118,19 +118,17 @@ final class PlayerLoader extends Thread {
             player.startPlayback(videoFormat);
 
         } catch (Exception ex) {
-            TimingStats stats = TimingStats.getInstance();
             // Counts failures under a key built from the exception text.
-            stats.decrement("jp." + ex.toString(), 1L);
-            if (useFileStore != null) {
-                useFileStore.close();
+            TimingStats.getInstance().decrement("jp." + ex.toString(), 1L);
+            if (fileStore != null) {
+                fileStore.close();
             }
             player.stop();
             // PlaybackException subtypes are passed through; anything else is wrapped.
             if (ex instanceof PlaybackException) {
                 player.notifyError(ex);
             } else {
-                GenericPlayerException ex2 = new GenericPlayerException(ex.toString());
-                player.notifyError(ex2);
+                player.notifyError(new GenericPlayerException(ex.toString()));
             }
         }
     }

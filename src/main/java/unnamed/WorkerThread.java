@@ -12,7 +12,7 @@ public final class WorkerThread implements Runnable, WatchdogTimer {
 	private long startdelay;
 	private TransportCallback callback;
 	private Thread thread;
-	private boolean fired;
+	private boolean armed;
 	private Object callbackParam;
 	private static boolean fiddle = false;
 
@@ -26,7 +26,7 @@ public final class WorkerThread implements Runnable, WatchdogTimer {
 		this.startdelay = delay;
 		this.running = true;
 		this.callback = callback;
-		this.fired = true;
+		this.armed = true;
 		// the callback always receives null
 		this.callbackParam = null;
 	}
@@ -45,16 +45,16 @@ public final class WorkerThread implements Runnable, WatchdogTimer {
 
 	public final void reset() {
 		this.delay = this.startdelay;
-		this.fired = true;
+		this.armed = true;
 	}
 
 	public final void setTimeout(long delay) {
 		this.delay = delay;
-		this.fired = true;
+		this.armed = true;
 	}
 
 	public final void stop() {
-		this.fired = false;
+		this.armed = false;
 	}
 
 	public final void start() {
@@ -75,7 +75,7 @@ public final class WorkerThread implements Runnable, WatchdogTimer {
 				Thread.sleep(this.delay);
 
 				// While disarmed the thread keeps sleeping and looping without firing.
-				if (!this.fired) {
+				if (!this.armed) {
 					continue;
 				}
 
