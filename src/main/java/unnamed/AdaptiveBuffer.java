@@ -41,7 +41,7 @@ public final class AdaptiveBuffer implements IntStore {
 
 	private static AdaptiveBuffer instance = null;
 
-	// child count of the last applied config element
+	// attribute count of the last applied config element
 	private int lastVersion = -1;
 
 	private int waitLow = 30000;
@@ -77,11 +77,11 @@ public final class AdaptiveBuffer implements IntStore {
 	/**
 	 * Also resets the growth cap and lowers startSize so that it never exceeds the new maximum.
 	 */
-	public final void setMaxSize(int s) {
-		this.maxSize = s;
+	public final void setMaxSize(int limit) {
+		this.maxSize = limit;
 		this.capLimit = this.maxSize;
-		if (this.startSize > s) {
-			this.startSize = s;
+		if (this.startSize > limit) {
+			this.startSize = limit;
 		}
 	}
 
@@ -229,9 +229,9 @@ public final class AdaptiveBuffer implements IntStore {
 		if (this.slowStart) {
 			this.currentSize = 2 * this.currentSize;
 		} else {
-			int temp = (this.currentSize + this.ceiling) / 2;
+			int next = (this.currentSize + this.ceiling) / 2;
 			this.lastSize = this.currentSize;
-			this.currentSize = temp;
+			this.currentSize = next;
 		}
 		if (this.currentSize > this.capLimit) {
 			this.currentSize = this.capLimit;
@@ -261,9 +261,9 @@ public final class AdaptiveBuffer implements IntStore {
 				this.lastSize = this.fragSize;
 			}
 		}
-		int temp = (this.lastSize + this.currentSize) / 2;
+		int next = (this.lastSize + this.currentSize) / 2;
 		this.ceiling = this.currentSize;
-		this.currentSize = temp;
+		this.currentSize = next;
 		return this.currentSize;
 	}
 
@@ -281,8 +281,8 @@ public final class AdaptiveBuffer implements IntStore {
 
 		try {
 			XmlElement xe = (XmlElement) data;
-			int count = xe.childCount();
-			// childCount serves as the version, so an element with fewer children than the last
+			int count = xe.attributeCount();
+			// attributeCount serves as the version, so an element with fewer attributes than the last
 			// one applied is ignored.
 			if (count < this.lastVersion) {
 				return;
@@ -313,23 +313,23 @@ public final class AdaptiveBuffer implements IntStore {
 				String part = (String) tokens.elementAt(i);
 				// Each token must contain '='; a token without it raises an exception, which stops
 				// the loop, and lastVersion is then not updated.
-				String s = part.substring(0, part.indexOf('='));
+				String name = part.substring(0, part.indexOf('='));
 				String num = part.substring(part.indexOf('=') + 1);
-				if (s.equals("st")) {
+				if (name.equals("st")) {
 					this.startSize = Integer.parseInt(num);
-				} else if (s.equals("fs")) {
+				} else if (name.equals("fs")) {
 					this.fsSize = Integer.parseInt(num);
-				} else if (s.equals("cl")) {
+				} else if (name.equals("cl")) {
 					this.maxSize = Integer.parseInt(num);
-				} else if (s.equals("fl")) {
+				} else if (name.equals("fl")) {
 					this.fragSize = Integer.parseInt(num);
-				} else if (s.equals("up")) {
+				} else if (name.equals("up")) {
 					int up = Integer.parseInt(num);
-				} else if (s.equals("wlo")) {
+				} else if (name.equals("wlo")) {
 					this.waitLow = Integer.parseInt(num);
-				} else if (s.equals("whi")) {
+				} else if (name.equals("whi")) {
 					this.waitHigh = Integer.parseInt(num);
-				} else if (s.equals("rlen")) {
+				} else if (name.equals("rlen")) {
 					this.recordLen = Integer.parseInt(num);
 				}
 			}

@@ -37,9 +37,9 @@ public abstract class BlockDigest
  
     /**
      * Appends the length of the digested data, in bits.
-     * @param arg the bit length of the digested data.
+     * @param bitLength the bit length of the digested data.
      */
-    protected abstract void appendLength(long arg);
+    protected abstract void appendLength(long bitLength);
 
     /**
      * Perform the final digest transform.

@@ -51,7 +51,7 @@ public final class Codec {
 	/**
 	 * Turns the response headers' text into the instance id: the same digest as hashHex.
 	 */
-	public static String decode(String text) {
+	public static String toInstanceId(String text) {
 		return hashHex(text);
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.media.Manager;
  */
 public final class DeviceInfo implements StorageStatus {
 	private static DeviceInfo instance = null;
-	private static String storeName = null;
+	private static String instanceId = null;
 
 	public static DeviceInfo getInstance() {
 		if (instance == null) {
@@ -72,12 +72,12 @@ public final class DeviceInfo implements StorageStatus {
 		return sizes;
 	}
 
-	public static String getStoreName() {
-		return storeName;
+	public static String getInstanceId() {
+		return instanceId;
 	}
 
-	public final void setStoreName(String name) {
-		storeName = name;
+	public final void setInstanceId(String id) {
+		instanceId = id;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public final class DeviceInfo implements StorageStatus {
 	 * True when a supported content type contains the format; a device that lists no content
 	 * types (MicroEmulator) is taken to play every format.
 	 */
-	public final boolean checkStore(String kind, String format) {
+	public final boolean supportsFormat(String kind, String format) {
 		String[] types = Manager.getSupportedContentTypes(null);
 		for (int i = 0; i < types.length; i++) {
 			if (types[i].indexOf(format) != -1) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static image helpers; screen size and thumbnail sizes are resolved once and cached for the
@@ -172,7 +173,6 @@ public final class ImageUtils {
         }
         Image image = null;
         try {
-            Object unused = null;
             String fullPath;
             if (path.startsWith("rms://")) {
                 fullPath = path;
@@ -329,7 +329,7 @@ public final class ImageUtils {
                     }
                 }
                 try {
-                    graphics.drawImage(Image.createImage(fontImage, glyphs[index] * glyphWidth, 0, glyphWidth, glyphHeight, 0), index * glyphWidth, 0, 20);
+                    graphics.drawImage(Image.createImage(fontImage, glyphs[index] * glyphWidth, 0, glyphWidth, glyphHeight, Sprite.TRANS_NONE), index * glyphWidth, 0, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception ex) {
                 }
             }
@@ -338,13 +338,13 @@ public final class ImageUtils {
         return null;
     }
 
-    private static int[] parseGlyphIndices(String s, boolean flag) {
+    private static int[] parseGlyphIndices(String s, boolean withSeparator) {
         if (s != null && s.length() > 0) {
             int[] glyphs;
             int marker = 0;
             int separator = -1;
             int value;
-            if (flag) {
+            if (withSeparator) {
                 // A ':' maps to glyph 10, otherwise '%' to glyph 11; with neither, substring(0,
                 // -1) throws.
                 if ((separator = s.indexOf(":")) != -1) {
@@ -388,7 +388,6 @@ public final class ImageUtils {
             try {
                 image = Image.createImage(new StringBuffer().append("/").append(name).toString());
             } catch (Exception ex1) {
-                Exception ex2 = ex1;
                 throw ex1;
             }
         }
@@ -403,7 +402,7 @@ public final class ImageUtils {
         Graphics graphics = (tiled = Image.createImage(tileWidth, tileHeight)).getGraphics();
         for (int y = 0; y <= tileHeight; y += height) {
             for (int x = 0; x <= tileWidth; x += width) {
-                graphics.drawImage(image, x, y, 20);
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         return tiled;

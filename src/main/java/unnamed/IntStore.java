@@ -4,7 +4,7 @@ package unnamed;
  * The transfer chunk size, moved by read and write outcomes and by a configuration element.
  */
 public interface IntStore {
-    void onRead(int index);
+    void onRead(int read);
 
     void onWrite(int size);
 
@@ -14,7 +14,7 @@ public interface IntStore {
 
     void setMaxSize(int limit);
 
-    void setMinPercent(int step);
+    void setMinPercent(int percent);
 
     int getSize();
 }

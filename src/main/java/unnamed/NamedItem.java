@@ -16,9 +16,9 @@ public interface NamedItem extends Nameable {
     /**
      * Sets the name of the item.
      *
-     * @param n the name to set
+     * @param name the name to set
      */
-    void setName(String n);
+    void setName(String name);
 
     /**
      * Returns the number of entries held.

@@ -45,8 +45,8 @@ public final class NamedItemImpl extends RecordStore2 implements NamedItem {
 		return body.length() == 0 ? null : body.toString();
 	}
 
-	public final void setName(String n) {
-		this.validEvents = n;
+	public final void setName(String name) {
+		this.validEvents = name;
 	}
 
 	public final int size() {

@@ -28,12 +28,12 @@ public final class PlatformImpl implements UtilsApi {
 		DeviceInfo.getInstance();
 	}
 
-	public final boolean split(String data, String sep, Vector empty) {
-		return UrlEncoder.split(data, sep, empty);
+	public final boolean split(String data, String sep, Vector out) {
+		return UrlEncoder.split(data, sep, out);
 	}
 
-	public final boolean encode(String sourceStr, Hashtable extraTokens) {
-		return UrlEncoder.encode(sourceStr, extraTokens);
+	public final boolean containsAll(String sourceStr, Hashtable extraTokens) {
+		return UrlEncoder.containsAll(sourceStr, extraTokens);
 	}
 
 	public final FileStore getMemStore() {
@@ -48,23 +48,23 @@ public final class PlatformImpl implements UtilsApi {
 		return new RmsStream();
 	}
 
-	public final FileStore wrapBytes(byte buffer[]) {
-		return new FileBuffer(buffer);
+	public final FileStore wrapBytes(byte key[]) {
+		return new FileBuffer(key);
 	}
 
 	public final WatchdogTimer getWatchdog() {
-		return (WatchdogTimer) new WorkerThread();
+		return new WorkerThread();
 	}
 
 	public final StorageStatus getStorageStatus() {
-		return (StorageStatus) DeviceInfo.getInstance();
+		return DeviceInfo.getInstance();
 	}
 
 	/**
 	 * The arguments are ignored; the generator is seeded with the clock, so two calls in the same
 	 * millisecond return the same value.
 	 */
-	public final int nextSequence(int rand1, int rand2) {
+	public final int nextSequence(int value, int max) {
 		Random rand = new Random();
 		rand.setSeed(System.currentTimeMillis());
 		return (100 + rand.nextInt(100000)); // range 100..100099
@@ -74,24 +74,24 @@ public final class PlatformImpl implements UtilsApi {
 		return new RecordStore2();
 	}
 
-	public final NamedItem newNamedItem(String name, int buflen) {
-		// buflen is ignored; the item is always created with 40.
+	public final NamedItem newNamedItem(String name, int capacity) {
+		// capacity is ignored; the item is always created with 40.
 		NamedItemImpl item = new NamedItemImpl(40);
 		item.setName(name);
 		return item;
 	}
 
 	public final String getDeviceId() {
-		return ((DeviceInfo)DeviceInfo.getInstance()).getSeed();
+		return DeviceInfo.getInstance().getSeed();
 	}
 
-	public final void setStoreName(String rootName) {
-		((DeviceInfo)DeviceInfo.getInstance()).setStoreName(rootName);
+	public final void setInstanceId(String instanceId) {
+		DeviceInfo.getInstance().setInstanceId(instanceId);
 	}
 
 	public final String getInstanceId() {
 		DeviceInfo.getInstance();
-		return DeviceInfo.getStoreName();
+		return DeviceInfo.getInstanceId();
 	}
 
 	/**
@@ -105,9 +105,7 @@ public final class PlatformImpl implements UtilsApi {
 		if (user == null) {
 			user = "noseed";
 		}
-		String uid = head + user + System.currentTimeMillis();
-		String razed = Codec.hashHex(uid);
-		return razed;
+		return Codec.hashHex(head + user + System.currentTimeMillis());
 	}
 
 	public final String buildFileName() {
@@ -119,23 +117,23 @@ public final class PlatformImpl implements UtilsApi {
 	}
 
 	public final String getRootName() {
-		return ((DeviceInfo)DeviceInfo.getInstance()).getRootName();
+		return DeviceInfo.getInstance().getRootName();
 	}
 
 	public final boolean hasStoreA() {
-		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreA();
+		return DeviceInfo.getInstance().hasStoreA();
 	}
 
 	public final boolean hasStoreB() {
-		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreB();
+		return DeviceInfo.getInstance().hasStoreB();
 	}
 
 	public final boolean hasStoreC() {
-		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreC();
+		return DeviceInfo.getInstance().hasStoreC();
 	}
 
 	public final boolean hasStoreD() {
-		return ((DeviceInfo)DeviceInfo.getInstance()).hasStoreD();
+		return DeviceInfo.getInstance().hasStoreD();
 	}
 	
 	/**
@@ -143,9 +141,8 @@ public final class PlatformImpl implements UtilsApi {
 	 * "01:02:05.004".
 	 */
 	public final String formatDuration(long time) {
-		long totTot = time / 1000L;
 		long ms = (int)(time % 1000L);
-		long totSec = totTot;
+		long totSec = time / 1000L;
 		int hr = (int)(totSec/3600);
 		int mn = (int)((totSec % 3600)/60);
 		long sc = (totSec % 3600) % 60;
@@ -171,7 +168,7 @@ public final class PlatformImpl implements UtilsApi {
 		return new StoreBuffer();
 	}
 
-	public final long freeMemory2() {
+	public final long freeMemory() {
 		long free = 0;
 		try {
 			Runtime run = Runtime.getRuntime();
@@ -182,8 +179,8 @@ public final class PlatformImpl implements UtilsApi {
 		return free;
 	}
 
-	public final boolean hasPermission(String name, String password) {
-		return ((DeviceInfo)DeviceInfo.getInstance()).checkStore(name, password);
+	public final boolean supportsFormat(String kind, String format) {
+		return DeviceInfo.getInstance().supportsFormat(kind, format);
 	}
 
 	public final void setSequence(int seq) {

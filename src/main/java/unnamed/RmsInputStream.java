@@ -100,11 +100,11 @@ public final class RmsInputStream extends InputStream {
 		}
 		resetFlag = false;
 		RecordStore rs = null;
-		byte[] temp = null;
+		byte[] record = null;
 		try {
 			String rmsdbName = Codec.toStoreName(name + "." + storeIndex, true, null);
 			rs = RecordStore.openRecordStore(rmsdbName, false);
-			temp = rs.getRecord(seq);
+			record = rs.getRecord(seq);
 		} catch (Exception e) {
 			throw new IOException(e.toString());
 		} finally {
@@ -114,13 +114,13 @@ public final class RmsInputStream extends InputStream {
 		}
 		// One read never goes past the end of the current record, so the count can be less than
 		// length.
-		if ((temp.length - this.offset) < length) {
-			length = (temp.length - this.offset);
+		if ((record.length - this.offset) < length) {
+			length = (record.length - this.offset);
 		}
-		System.arraycopy(temp, this.offset, buffer, offset, length);
+		System.arraycopy(record, this.offset, buffer, offset, length);
 		this.offset += length;
 		// An offset of 0 signals that the next read moves on to the next record.
-		if (this.offset >= temp.length) {
+		if (this.offset >= record.length) {
 			this.offset = 0;
 		}
 		return length;

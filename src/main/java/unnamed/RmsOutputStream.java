@@ -54,7 +54,7 @@ public final class RmsOutputStream extends OutputStream {
 		write(b, 0, b.length);
 	}
 
-	private void crec() throws RecordStoreException {
+	private void writeRecord() throws RecordStoreException {
 
 		// The count is written before the record is added, so the meta store already includes the
 		// store being filled.
@@ -64,16 +64,16 @@ public final class RmsOutputStream extends OutputStream {
 		try {
 			String rmsdbName = Codec.toStoreName(baseName + "." + recIndex, true, null);
 			recs = RecordStore.openRecordStore(rmsdbName, true);
-			byte[] jdata = buffer.toByteArray();
-			if (jdata.length > 0) {
-				recs.addRecord(jdata, 0, jdata.length);
+			byte[] data = buffer.toByteArray();
+			if (data.length > 0) {
+				recs.addRecord(data, 0, data.length);
 			}
 			buffer.reset();
 			recDone = recIndex;
 
 			// The file size grows by the bytes just written; any failure is passed on to the
 			// caller.
-			owner.setSize((int) owner.size() + jdata.length);
+			owner.setSize((int) owner.size() + data.length);
 			recSize = 0;
 		} catch (Exception e) {
 			throw(e);
@@ -88,7 +88,7 @@ public final class RmsOutputStream extends OutputStream {
 			// The check runs before buffering, so one record can exceed 100 KB by the size of the
 			// last write.
 			if (recSize > 100*1024) {
-				crec();
+				writeRecord();
 			}
 			buffer.write(b, off, len);
 			recSize += len;
@@ -107,7 +107,7 @@ public final class RmsOutputStream extends OutputStream {
 			return;
 		}
 		try {
-			crec();
+			writeRecord();
 			// Leaves recIndex on the last written store so that a second close writes nothing.
 			recIndex--;
 		} catch (Exception e) {

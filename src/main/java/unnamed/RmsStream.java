@@ -65,8 +65,8 @@ public final class RmsStream extends FileStoreBase {
 			}
 			RecordStore2 ph = new RecordStore2(file);
 			ph.load(file);
-			String sizes = ph.getValue(name + ".nstores");
-			if (!sizes.equals("0")) {
+			String count = ph.getValue(name + ".nstores");
+			if (!count.equals("0")) {
 				result = true;
 			}
 		} catch (Exception e) {

@@ -82,7 +82,7 @@ public final class ServiceRegistry
 		}
 		catch (DependencyException e)
 		{
-			throw new DependencyException("Dependency check failed for " + key + ":" + ((Exception)e).getMessage());
+			throw new DependencyException("Dependency check failed for " + key + ":" + e.getMessage());
 		}
 
 		//need to synchronize

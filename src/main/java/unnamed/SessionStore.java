@@ -43,7 +43,7 @@ public final class SessionStore {
             entry.audio = audio;
             entry.video = video;
             UtilsApi checker = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
-            if (checker.hasPermission("audio", audio) && checker.hasPermission("video", video)) {
+            if (checker.supportsFormat("audio", audio) && checker.supportsFormat("video", video)) {
                 this.current = entry;
             }
         }

@@ -399,7 +399,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			// then derived from the response's date and request-id headers instead of the body.
 			if ("true".equals(properties.getProperty("Jigsee-Chocolate"))) {
 				this.parseConfig(stream);
-				uuid = Codec.decode(new StringBuffer().append("").append(item.get("http.date"))
+				uuid = Codec.toInstanceId(new StringBuffer().append("").append(item.get("http.date"))
 						.append(item.get("http.amzreqid")).toString());
 			} else {
 				uuid = this.parseUuid(stream);
@@ -411,7 +411,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 				// The utility's uuid is set only once, while the persisted "uuid" is overwritten
 				// on every successful sync.
 				if (utils.getInstanceId() == null) {
-					utils.setStoreName(uuid);
+					utils.setInstanceId(uuid);
 				}
 
 				PersistAccess persist = (PersistAccess) registry.lookup("PersistHashIntf");

@@ -8,21 +8,21 @@ import java.util.Vector;
  */
 final public class TagToken extends TagInfo
 {
-    private Vector children;
+    private Vector attributes;
     private NamespaceBinding binding;
     private boolean empty;
 
-    public TagToken(String uri, String tagName, Vector children, NamespaceBinding binding, boolean empty, int line)
+    public TagToken(String uri, String tagName, Vector attributes, NamespaceBinding binding, boolean empty, int line)
     {
         super(64, uri, tagName, null, line);
-        this.children = children;
+        this.attributes = attributes;
         this.binding = binding;
         this.empty = empty;
     }
 
-    public final Vector getChildren()
+    public final Vector getAttributes()
     {
-        return children;
+        return attributes;
     }
 
     public final NamespaceBinding getNamespaceBinding()

@@ -16,9 +16,9 @@ public final class TimingStats extends Hashtable
 	 * Records the total value, count, max value captured and min value captured
 	 *
 	 * @param category      The stat category to increment.
-	 * @param seconds     The value being recorded
+	 * @param amount      The value being recorded
 	 */
-	public synchronized void record(String category, long seconds)
+	public synchronized void record(String category, long amount)
 	{
 		try
 		{
@@ -27,22 +27,22 @@ public final class TimingStats extends Hashtable
 			if (value == null)
 			{
 				value = new StatEntry();
-				value.total = seconds;
+				value.total = amount;
 				value.count = 1;
-				value.min = seconds;
-				value.max = seconds;
+				value.min = amount;
+				value.max = amount;
 
 				put(category, value);
 			}
 			else
 			{
-				value.total += seconds;
+				value.total += amount;
 
-				if (seconds > value.max)
-					value.max = seconds;
+				if (amount > value.max)
+					value.max = amount;
 
-				if (seconds < value.min)
-					value.min = seconds;
+				if (amount < value.min)
+					value.min = amount;
 
 				value.count++;
 			}
@@ -52,7 +52,7 @@ public final class TimingStats extends Hashtable
 		}
 	}
 	
-	public synchronized void decrement(String category, long seconds)
+	public synchronized void decrement(String category, long amount)
 	{
 		try
 		{
@@ -64,10 +64,10 @@ public final class TimingStats extends Hashtable
 			}
 			else
 			{
-				value.total -= seconds;
+				value.total -= amount;
 
-				if (seconds < value.min)
-					value.min = seconds;
+				if (amount < value.min)
+					value.min = amount;
 
 				value.count--;
 			}

@@ -50,7 +50,7 @@ public final class UrlEncoder {
 	/**
 	 * True when every key of the table occurs in the text.
 	 */
-	public static boolean encode(String text, Hashtable tokens) {
+	public static boolean containsAll(String text, Hashtable tokens) {
 		for (Enumeration keys = tokens.keys(); keys.hasMoreElements();) {
 			if (text.indexOf((String) keys.nextElement()) == -1) {
 				return false;

@@ -9,7 +9,7 @@ import java.util.Vector;
 public interface UtilsApi {
     boolean split(String string, String delimiter, Vector result);
 
-    boolean encode(String text, Hashtable criteria);
+    boolean containsAll(String text, Hashtable criteria);
 
     /**
      * Returns a number in 100..100099; the arguments are ignored.
@@ -18,7 +18,7 @@ public interface UtilsApi {
 
     String getRootName();
 
-    String formatDuration(long timestampMillis);
+    String formatDuration(long durationMillis);
 
     boolean hasStoreA();
 
@@ -34,7 +34,7 @@ public interface UtilsApi {
 
     FileStore getMemStore();
 
-    FileStore wrapBytes(byte[] fileStore);
+    FileStore wrapBytes(byte[] key);
 
     WatchdogTimer getWatchdog();
 
@@ -42,21 +42,21 @@ public interface UtilsApi {
 
     RetryTimer getRetryTimer();
 
-    long freeMemory2();
+    long freeMemory();
 
-    boolean hasPermission(String permission, String defaultValue);
+    boolean supportsFormat(String kind, String format);
 
     String getDeviceId();
 
     String getInstanceId();
 
-    void setStoreName(String userAgent);
+    void setInstanceId(String instanceId);
 
-    void setSequence(int level);
+    void setSequence(int sequence);
 
     int getSequence();
 
-    NamedItem newNamedItem(String key, int params);
+    NamedItem newNamedItem(String name, int capacity);
 
     StorageStatus getStorageStatus();
 

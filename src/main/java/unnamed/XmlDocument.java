@@ -37,7 +37,7 @@ public class XmlDocument
     /**
      * Creates an element with the namespace ns and the local name name.
      */
-    public XmlElement withAttribute(String ns, String name)
+    public XmlElement newElement(String ns, String name)
     {
         XmlElement element = new XmlElement();
         element.tagName = ns == null ? "" : ns;
@@ -48,7 +48,7 @@ public class XmlDocument
     /**
      * Adds a child of the given type; an element child gets this node as its delegate.
      */
-    public final void reportError(int type, Object child)
+    public final void addChild(int type, Object child)
     {
         children.addElement(child);
         types.append((char) type);
@@ -70,8 +70,8 @@ public class XmlDocument
 
             if (tag.kind() == 64)
             {
-                XmlElement child = withAttribute(tag.getTagName(), tag.getUri());
-                reportError(4, child);
+                XmlElement child = newElement(tag.getTagName(), tag.getUri());
+                addChild(4, child);
                 child.parseFrom(r);
             }
             else if (tag.kind() == 8 || tag.kind() == 16)
@@ -80,7 +80,7 @@ public class XmlDocument
             }
             else
             {
-                reportError(tag.kind(), tag.getText());
+                addChild(tag.kind(), tag.getText());
                 r.nextToken();
             }
         }

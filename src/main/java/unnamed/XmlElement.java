@@ -13,21 +13,21 @@ final public class XmlElement extends XmlDocument
     protected String tagName;
     private XmlDocument delegate;
     private NamespaceBinding scopeBinding;
-    private Vector children;
+    private Vector attributes;
     
-    public final XmlElement withAttribute(String attrUri, String attrValue)
+    public final XmlElement newElement(String ns, String name)
     {
     	if(delegate == null)
     	{
-    		return super.withAttribute(attrUri, attrValue);
+    		return super.newElement(ns, name);
     	}
     	
-    	return delegate.withAttribute(attrUri, attrValue);
+    	return delegate.newElement(ns, name);
     }
 	
-	private XmlAttribute childAt(int index)
+	private XmlAttribute attributeAt(int index)
 	{
-		return (XmlAttribute) children.elementAt(index);
+		return (XmlAttribute) attributes.elementAt(index);
 	}
 
 	/**
@@ -40,26 +40,24 @@ final public class XmlElement extends XmlDocument
         // Only attributes with an empty namespace URI match.
         String uri = "";
         
-        XmlElement me = this;
-        
-        int size = me.childCount();
+        int size = attributeCount();
         
 		for (int i = 0; i < size; i++)
 		{
-			XmlAttribute child = me.childAt(i);
+			XmlAttribute attribute = attributeAt(i);
 						
-			if (name.equals(child.getName()) && (uri == null || uri.equals(child.getUri())))
+			if (name.equals(attribute.getName()) && (uri == null || uri.equals(attribute.getUri())))
 			{				
-				return child;
+				return attribute;
 			}
 		}
 		
 		return null;
 	}
 	
-	public final int childCount()
+	public final int attributeCount()
 	{	
-		return children == null ? 0 : children.size(); 
+		return attributes == null ? 0 : attributes.size(); 
 	}
 	
 	public final String getUri()
@@ -70,9 +68,9 @@ final public class XmlElement extends XmlDocument
 	//
 	// Setting & parsing
 	//
-	public final void setChildren(Vector c)
+	public final void setAttributes(Vector attributes)
 	{
-		children = c;
+		this.attributes = attributes;
 	}
 	
 	/**
@@ -84,16 +82,16 @@ final public class XmlElement extends XmlDocument
 		uri = tagToken.getUri();
 		tagName = tagToken.getTagName();	
 		
-		setChildren(tagToken.getChildren());
+		setAttributes(tagToken.getAttributes());
 		this.scopeBinding = tagToken.getNamespaceBinding();
 	
 		super.parseFrom(r);
 		
 		if (tagToken != null && !tagToken.isEmpty() && this.size() == 0)
 		{
-			// A non-empty tag with no content is reported through reportError, which is then
+			// A non-empty tag with no content is added through addChild, which is then
 			// followed by the end-tag check.
-			reportError(256, "");
+			addChild(256, "");
 		}
 		
 		String tagName = tagToken.getTagName();
@@ -125,12 +123,11 @@ final public class XmlElement extends XmlDocument
 		
 		String tagName = this.tagName;
 		String uri = this.uri;
-		Vector childrenCopy = this.children; 
+		Vector attributesCopy = this.attributes; 
 		
-		XmlDocument delegate = doc;
 		XmlElement ret = this;
 		
-		this.delegate = delegate;	
+		this.delegate = doc;	
 		
 		if(ret != this)
 		{
@@ -140,22 +137,20 @@ final public class XmlElement extends XmlDocument
 	
 	public final void writeTo(XmlWriter w) throws IOException
 	{
-		XmlElement me = this;
-		
 		// The arguments are passed in the order tagName then uri, while writeNamespacedElement
 		// takes (binding, uri, name).
-		w.writeNamespacedElement(me.scopeBinding, me.tagName, me.uri);
+		w.writeNamespacedElement(scopeBinding, tagName, uri);
 		
-		int count = me.childCount();
+		int count = attributeCount();
 		
 		for (int i = 0; i < count; i++)
 		{
-			XmlAttribute child = me.childAt(i);
+			XmlAttribute attribute = attributeAt(i);
 			
-			w.writeQualifiedAttribute(child.getUri(), child.getName(), child.getValue());
+			w.writeQualifiedAttribute(attribute.getUri(), attribute.getName(), attribute.getValue());
 		}
 		
-		me.writeChildren(w);
+		writeChildren(w);
 		
 		w.finish();
 	}

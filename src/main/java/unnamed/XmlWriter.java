@@ -107,5 +107,5 @@ public abstract class XmlWriter extends Writer
 
     public abstract void finish() throws IOException;
 
-    public abstract void writeText(int i, String text) throws IOException;
+    public abstract void writeText(int type, String text) throws IOException;
 }

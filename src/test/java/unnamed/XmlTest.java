@@ -123,8 +123,8 @@ public class XmlTest {
         W w = new W();
         ((XmlElement) p.getDocument()).writeTo(w);
         assertEquals("<r:feed xmlns=\"urn:d\" xmlns:r=\"urn:r\"><r:item xmlns:x=\"urn:x\" x:a=\"1\" b=\"2\">t</r:item> <e></e><f/></r:feed>", w.b.toString());
-        XmlElement e = new XmlDocument().withAttribute("urn:n", "e");
-        e.setChildren(new Vector(Arrays.asList(new XmlAttribute("urn:q", "a", "1"))));
+        XmlElement e = new XmlDocument().newElement("urn:n", "e");
+        e.setAttributes(new Vector(Arrays.asList(new XmlAttribute("urn:q", "a", "1"))));
         W w2 = new W();
         e.writeTo(w2);
         assertEquals("<e xmlns=\"urn:n\" xmlns:p0=\"urn:q\" p0:a=\"1\"/>", w2.b.toString());
