@@ -30,13 +30,13 @@ final public class AlertForm extends AppScreen
      * @param text Text message to display in the alert box.
      * @param leftCommand Label for forward soft-key.
      * @param rightCommand Label for back soft-key.
-     * @param l Listener to associate with this Form so that the correct event
+     * @param listener Listener to associate with this Form so that the correct event
      * can be notified. The onShow event is notified in response to the back
      * action. The onDismiss event is notified in response to the forward action.
      * @param resultCode code that the event notifiers should expect.
      */
     public AlertForm(String title, String text, String leftCommand,
-                     String rightCommand, AlertListener l, int resultCode)
+                     String rightCommand, AlertListener listener, int resultCode)
     {
         setTitle(title);
         
@@ -50,13 +50,13 @@ final public class AlertForm extends AppScreen
         
         refresh();
         
-        this.listener = l;
+        this.listener = listener;
         this.resultCode = resultCode;
     }
 
-    public final void setListener(AlertListener l)
+    public final void setListener(AlertListener listener)
     {
-        this.listener = l;
+        this.listener = listener;
     }
 
     /**

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
+
 /**
  * Feedback screen reached from help or as a rating prompt; in skip mode leaving it goes home or to
  * the exit screen instead of back to the parent.
@@ -36,10 +39,10 @@ public final class FeedbackForm extends AppScreen implements ScreenListener, Ale
         } else {
             setSoftKeys(null, "Back");
         }
-        prompt = new TextItem("How do you like Zestra?\nTell us about it!", 1);
+        prompt = new TextItem("How do you like Zestra?\nTell us about it!", Font.STYLE_BOLD);
         prompt.center();
-        emailField = new InputField("Your E-mail:", 256, 1);
-        feedbackField = new InputField("Your Feedback:", 256, 0);
+        emailField = new InputField("Your E-mail:", 256, TextField.EMAILADDR);
+        feedbackField = new InputField("Your Feedback:", 256, TextField.ANY);
         submitButton = new Button("Submit");
         submitButton.setPosition(1);
         // Rebuilding clears the form, so text typed before an alert is restored from the saved
@@ -74,14 +77,13 @@ public final class FeedbackForm extends AppScreen implements ScreenListener, Ale
         if(cmd == submitButton) {
             savedFeedback = feedbackField.getText();
             savedEmail = emailField.getText();
-            FeedbackForm self = this;
             boolean isEmpty = true;
             // Input counts as empty only when both fields are null or blank after trimming; either
             // one filled moves on to the finer checks.
-            if (self.savedFeedback != null && self.savedFeedback.trim().length() > 0) {
+            if (savedFeedback != null && savedFeedback.trim().length() > 0) {
                 isEmpty = false;
             }
-            if (self.savedEmail != null && self.savedEmail.trim().length() > 0) {
+            if (savedEmail != null && savedEmail.trim().length() > 0) {
                 isEmpty = false;
             }
             if (isEmpty) {
@@ -152,9 +154,9 @@ public final class FeedbackForm extends AppScreen implements ScreenListener, Ale
         }
     }
 
-    public final void onShow(int index) {
-        // Index 1 is the Ok of the validation alerts; the form is rebuilt with the saved input.
-        if (index == 1) {
+    public final void onShow(int resultCode) {
+        // Code 1 is the Ok of the validation alerts; the form is rebuilt with the saved input.
+        if (resultCode == 1) {
             buildUi();
             return;
         }
@@ -168,6 +170,6 @@ public final class FeedbackForm extends AppScreen implements ScreenListener, Ale
         parent.show();
     }
 
-    public final void onDismiss(int index) {
+    public final void onDismiss(int resultCode) {
     }
 }

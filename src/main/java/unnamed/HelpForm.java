@@ -13,24 +13,22 @@ public final class HelpForm extends AppScreen implements ScreenListener {
         // When opened from another help screen, its parent is inherited so Back skips nested help
         // screens.
         if (parent != null && parent instanceof HelpForm) {
-            HelpForm other;
-            this.parent = (other = (HelpForm) parent).parent;
+            this.parent = ((HelpForm) parent).parent;
         } else {
             this.parent = parent;
         }
         helpList = new HelpTopicForm(this);
-        HelpForm __this = this;
         setTitle("Help");
-        AppContext.getInstance().register(__this);
-        __this.setSoftKeys("Menu", "Back");
-        String[] topics = __this.helpList.topics;
+        AppContext.getInstance().register(this);
+        setSoftKeys("Menu", "Back");
+        String[] topics = helpList.topics;
         // List rows follow the order of the topic form's topics array, so focus index equals topic
         // index.
         for (int index = 0; index < topics.length; index++) {
-            __this.append(new ThumbItem(topics[index], null));
+            append(new ThumbItem(topics[index], null));
         }
-        Theme.setStatus((String) null);
-        __this.setCommandListener(__this);
+        Theme.setStatus(null);
+        setCommandListener(this);
     }
 
     protected final void goBack() {
@@ -38,7 +36,7 @@ public final class HelpForm extends AppScreen implements ScreenListener {
             super.goBack();
             return;
         }
-        Theme.setStatus((String) null);
+        Theme.setStatus(null);
         // One-shot flag set elsewhere; when set, Back resumes navigation and refreshes queues
         // instead of showing the parent.
         if (returningFromTips) {

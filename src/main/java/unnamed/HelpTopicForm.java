@@ -66,20 +66,19 @@ public final class HelpTopicForm extends AppScreen implements ScreenListener, Al
         }
     }
 
-    public final void onShow(int index) {
+    public final void onShow(int resultCode) {
         helpForm.show();
     }
 
-    public final void onDismiss(int index) {
+    public final void onDismiss(int resultCode) {
     }
 
     public final void handleCommand(ScreenItem cmd) {
         if (cmd == changeEncodingButton) {
-            HelpTopicForm self = this;
             // Result unused; the call is kept before the static toggle.
             app.getDeviceInfo();
             DeviceInfo.toggleEncoding();
-            new AlertForm("Success!", "Video Encoding Changed!\nTry To Play Video Again.", null, "Back", self, -1).show();
+            new AlertForm("Success!", "Video Encoding Changed!\nTry To Play Video Again.", null, "Back", this, -1).show();
         }
     }
 }

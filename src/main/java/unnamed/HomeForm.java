@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -78,11 +79,9 @@ public final class HomeForm extends AppScreen implements ScreenListener {
         graphics.clipRect(0, 0, columnWidth, thumbHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, columnWidth, thumbHeight);
-        graphics.drawImage(image, columnWidth >> 1, thumbHeight >> 1, 3);
+        graphics.drawImage(image, columnWidth >> 1, thumbHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         int stringWidth = font.stringWidth(text);
         int height = font.getHeight();
-        int column = columnWidth;
-        int row = 0;
         int offset = thumbHeight - height;
         int repeatX = 1;
         int repeatY = 1;
@@ -97,7 +96,7 @@ public final class HomeForm extends AppScreen implements ScreenListener {
         for (int tileY = 0; tileY < repeatY; tileY++) {
             int x = columnWidth - font.stringWidth(text);
             for (int tileX = 0; tileX < repeatX; tileX++) {
-                graphics.drawImage(separatorImage, x, offset, 20);
+                graphics.drawImage(separatorImage, x, offset, Graphics.TOP | Graphics.LEFT);
                 x += tileWidth;
             }
             offset += tileHeight;
@@ -105,17 +104,17 @@ public final class HomeForm extends AppScreen implements ScreenListener {
         graphics.setFont(font);
         graphics.setColor(16777215);
         // Label is right-aligned at the bottom edge on top of the tiled band.
-        graphics.drawString(text, columnWidth - font.stringWidth(text), thumbHeight - font.getHeight(), 20);
+        graphics.drawString(text, columnWidth - font.stringWidth(text), thumbHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         return result;
     }
 
     protected final void handleKey(int key) {
-        // Key -2 and -5 trigger swipes only when the screen is idle.
-        if (key == -2 && !isBusy()) {
+        // Left and right trigger swipes only when the screen is idle.
+        if (key == -Canvas.LEFT && !isBusy()) {
             onSwipe(false);
             return;
         }
-        if (key == -5 && !isBusy()) {
+        if (key == -Canvas.RIGHT && !isBusy()) {
             onSwipe(true);
             return;
         }
@@ -157,7 +156,7 @@ public final class HomeForm extends AppScreen implements ScreenListener {
         try {
             app.getNavigator().reset();
             app.getNavigator().next();
-            app.getStreamController().play(new StringBuffer().append("").append((Object) item.get("id")).toString(), null, false, (String) item.get("cdnkey"));
+            app.getStreamController().play(new StringBuffer().append("").append(item.get("id")).toString(), null, false, (String) item.get("cdnkey"));
         } catch (Exception ex) {
         }
     }

@@ -19,15 +19,14 @@ public final class PermissionForm extends AppScreen implements ScreenListener {
         playAction = navigator;
         setSoftKeys("More", "Exit");
         setTitle("Permission Settings");
-        Theme display = Theme.getInstance();
+        Theme theme = Theme.getInstance();
         messageLabel = new TextItem("Please change the \"read user data\" and \"edit user data\" data access settings for Zestra to \"always allow\". \n\nSelect 'More' to read detailed instructions.\n");
-        int messageHeight = messageLabel.layout(display, getWidth(), display.getFont().getHeight())[1];
+        int messageHeight = messageLabel.layout(theme, getWidth(), theme.getFont().getHeight())[1];
         playButton = new Button("Play");
-        int playHeight = messageLabel.layout(display, getWidth(), display.getFont().getHeight())[1];
-        int free;
+        int playHeight = messageLabel.layout(theme, getWidth(), theme.getFont().getHeight())[1];
         // Free height is split into thirds; both sizes use the message label measurement, so
         // playHeight equals messageHeight.
-        int gap = (free = getHeight() - (messageHeight + playHeight)) / 3;
+        int gap = (getHeight() - (messageHeight + playHeight)) / 3;
         clear();
         append(new VerticalGap(gap - messageHeight / 2));
         append(messageLabel);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  *     (Email Page)
  *      GUI form to send a recommendation to a friend.
@@ -19,8 +21,8 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 	private final ChoiceItem smsOption = new ChoiceItem("via SMS");
 	private final TextItem lblSendTo = new TextItem(SELECT_TYPE);
 	private final InputField txtName = new InputField(YOUR_NAME);
-	private final InputField txtNumber = new InputField(FRIEND_PHONE_NUMBER, 12, 3);
-	private final InputField txtEmailId = new InputField(FRIEND_EMAIL_ID, 256, 1);
+	private final InputField txtNumber = new InputField(FRIEND_PHONE_NUMBER, 12, TextField.PHONENUMBER);
+	private final InputField txtEmailId = new InputField(FRIEND_EMAIL_ID, 256, TextField.EMAILADDR);
 	private final ButtonItem SEND = new ButtonItem("Send");
 	
     private String personalName;
@@ -159,15 +161,13 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 				
 				refresh();
 				
-				RecommendForm form = this;
-				
 				if (emailOption.isSelected())
 				{
-					form.txtEmailId.setLabel(FRIEND_EMAIL_ID);
+					txtEmailId.setLabel(FRIEND_EMAIL_ID);
 				}
 				else
 				{
-					form.txtEmailId.setLabel(FRIEND_PHONE_NUMBER);
+					txtEmailId.setLabel(FRIEND_PHONE_NUMBER);
 				}				
 			}
 		}
@@ -297,7 +297,7 @@ final public class RecommendForm extends AppScreen implements ItemActionListener
 									+ " Visit " + customerWapURL + " to download " + "ClipBox" + " and enjoy watching premium video content on your phone!";					
 			        	
 					    SmsSender smsSender = new SmsSender((byte)0, phoneNumber, smsMessage);
-				    	smsSender.start3();
+				    	smsSender.send();
 						txtName.setText(null);
 						txtNumber.setText(null);					
 						showResult(SENT_TO_SMSTEXT, phoneNumber);

@@ -17,13 +17,13 @@ public final class SmsSender implements Runnable
 	private String address;
 	private String text;
 
-	public SmsSender (byte port, String addressPrefix, String message)
+	public SmsSender (byte port, String number, String message)
 	{
-		address = addressPrefix;
+		address = number;
 		this.text = message;
 	}
 
-    public final void  start3()
+    public final void  send()
 	{
 		new Thread (this).start();
 	}

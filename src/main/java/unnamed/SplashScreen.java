@@ -15,7 +15,7 @@ final public class SplashScreen extends AppScreen implements Runnable
     private Image backgroundImage = null;
     
     private int progress = 0;
-    private int logoX;
+    private int barX;
     private int textY;
     private int barWidth;
     private int barHeight;
@@ -29,46 +29,44 @@ final public class SplashScreen extends AppScreen implements Runnable
 
     public SplashScreen()
     {
-    	SplashScreen screen = this;
-    	
         try
         {
-            screen.logoImage = ImageUtils.loadSizedImage("/splash.png", true);
+            logoImage = ImageUtils.loadSizedImage("/splash.png", true);
         }
         catch (Exception ex) 
         {
         }
         
-        screen.screenWidth  = screen.getDisplayWidth();
-        screen.screenHeight = screen.getDisplayHeight();
+        screenWidth  = getDisplayWidth();
+        screenHeight = getDisplayHeight();
         
         // The bar is two thirds of the font height; for example, a 15-pixel font gives a 10-pixel
         // bar.
-        screen.barHeight = (screen.theme.getFont().getHeight() << 1) / 3;
-        screen.barWidth  = (int)(screen.screenWidth * 0.9);
-        screen.logoX = (screen.screenWidth - screen.barWidth) / 2;
+        barHeight = (theme.getFont().getHeight() << 1) / 3;
+        barWidth  = (int)(screenWidth * 0.9);
+        barX = (screenWidth - barWidth) / 2;
 		
         // On a portrait screen the logo sits in the top square and the text is centred in the
         // space below it. For example, at 240x320 the text is at y = 240 + 40 = 280.
-        if ((screen.screenHeight) > screen.screenWidth)
+        if ((screenHeight) > screenWidth)
         {
-            screen.logoY = (screen.screenWidth / 2);
-            screen.textY = screen.screenWidth + (screen.screenHeight - screen.screenWidth) / 2;
-            screen.textGap = (2);
+            logoY = (screenWidth / 2);
+            textY = screenWidth + (screenHeight - screenWidth) / 2;
+            textGap = (2);
         }
         else
         {
-            int third = screen.screenHeight / 3;
-            screen.logoY = third;
+            int third = screenHeight / 3;
+            logoY = third;
             // On a landscape screen the text sits at five sixths of the height; for example, a
             // height of 240 gives 80 * 5 / 2 = 200.
-            screen.textY = third * 5 / 2;
-            screen.textGap =(1);
+            textY = third * 5 / 2;
+            textGap =(1);
         }
         
         // The thread calls show() and then animates until stop() is called.
-        screen.loaderThread = new Thread(this);
-        screen.loaderThread.start();
+        loaderThread = new Thread(this);
+        loaderThread.start();
 
         Theme.setStatus("Welcome!");
     }
@@ -128,13 +126,13 @@ final public class SplashScreen extends AppScreen implements Runnable
         refresh();
     }
 
-    public final void setProgress(int params, String message)
+    public final void setProgress(int percent, String message)
     {
         loadingText = message;
 
         // Only 0, 20, 40, 60 and 80 are accepted. Each one jumps the bar to that value and allows
         // it to creep 20 more; any other value changes only the text.
-        switch (params)
+        switch (percent)
         {
             case 0:
             	progress = 0;
@@ -186,8 +184,7 @@ final public class SplashScreen extends AppScreen implements Runnable
                 }
             }
             
-            // 20 is TOP|LEFT.
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             
             return;
         }
@@ -199,25 +196,24 @@ final public class SplashScreen extends AppScreen implements Runnable
     protected final synchronized void paintContent(Graphics g)
     {
         paintBackground(g);
-        // 3 is HCENTER|VCENTER.
         if (logoImage != null) {
-            g.drawImage(logoImage, (screenWidth / 2), logoY, 3);
+            g.drawImage(logoImage, (screenWidth / 2), logoY, Graphics.HCENTER | Graphics.VCENTER);
         }
             
         g.setFont(Theme.getInstance().getFont());
         g.setColor(theme.getTextColor()); // text color
-        // 33 is HCENTER|BOTTOM, so the text ends textGap above the bar.
-        g.drawString(loadingText, screenWidth / 2, textY - textGap, 33);
+        // The text ends textGap above the bar.
+        g.drawString(loadingText, screenWidth / 2, textY - textGap, Graphics.HCENTER | Graphics.BOTTOM);
 
         // progress bar: filled part, then the outline
         int barY = textY + textGap;
         // For example, a width of 216 at 40% fills round(86.4) = 86 pixels.
         int filledWidth = (int) MathUtils.round(barWidth * (progress / 100.0));
         g.setColor(theme.getProgressColor());
-        g.fillRect(logoX, barY, filledWidth, barHeight);
+        g.fillRect(barX, barY, filledWidth, barHeight);
         g.setColor(theme.getBorderColor());
         // The width and height are reduced by 1 because drawRect spans width+1 and height+1
         // pixels.
-        g.drawRect(logoX, barY, barWidth - 1, barHeight - 1);
+        g.drawRect(barX, barY, barWidth - 1, barHeight - 1);
     }
 }

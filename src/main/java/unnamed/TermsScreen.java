@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -53,7 +55,7 @@ final public class TermsScreen extends AppScreen implements ItemActionListener, 
         AlertForm form;
         form = new AlertForm(0);
         form.setTitle("Confirm?");
-        form.append(new TextItem("Are you sure you want to decline?\nDeclining will exit the application.", 1));
+        form.append(new TextItem("Are you sure you want to decline?\nDeclining will exit the application.", Font.STYLE_BOLD));
         form.setCommands("Yes", "No");
         form.setListener(this);
         form.show();
@@ -63,25 +65,24 @@ final public class TermsScreen extends AppScreen implements ItemActionListener, 
     protected final void onForward()
     {
     	Image logoImage;
-    	TermsScreen screen = this;
     	
-    	screen.clear();
+    	clear();
     	
-        screen.setTitle("Welcome!");
-        screen.setCommands((String)null, (String)null);
+        setTitle("Welcome!");
+        setCommands(null, null);
         
         Theme.setStatus("Welcome!");
         
         if ((logoImage = ImageUtils.loadSizedImage("/logo.png", true)) != null)
         {
-        	screen.append(new PictureItem(logoImage, 1));
+        	append(new PictureItem(logoImage, Graphics.HCENTER));
         }
         
-        screen.append(new TextItem("You're New!", 1));
-        screen.append(new TextItem("Do you want to test your phone's Audio?", 1));
-        screen.append(screen.acceptCommand);
-        screen.append(screen.declineCommand);
-        screen.setCommandListener(screen);
+        append(new TextItem("You're New!", Font.STYLE_BOLD));
+        append(new TextItem("Do you want to test your phone's Audio?", Font.STYLE_BOLD));
+        append(acceptCommand);
+        append(declineCommand);
+        setCommandListener(this);
     }
     
     /**
