@@ -562,9 +562,9 @@ public final class JigseePlayer implements PlayerControl, PlayerListener {
                     .lookup("JigseePlayerScreenIntf");
             canvas.refresh();
             try {
-                // Mode 1 is USE_DIRECT_VIDEO, which needs the Canvas; a failure here is ignored
-                // and display setup continues.
-                vc.initDisplayMode(1, canvas.getCanvas());
+                // Direct video needs the Canvas; a failure here is ignored and display setup
+                // continues.
+                vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas.getCanvas());
             } catch (Exception e) {
             }
             vc.setVisible(true);
