@@ -13,12 +13,12 @@ import java.util.Vector;
 public interface FileStore {
 
     /**
-     * Sets the hidden flag on a specified URI entry.
+     * Selects the file at the given URI for openInput and openOutput.
      *
-     * @param uri the URI to modify
-     * @param hidden true to hide the entry, false to show it
+     * @param uri the URI of the file
+     * @param read true to read the file, false to write it
      */
-    void setHidden(String uri, boolean hidden);
+    void open(String uri, boolean read);
 
     /**
      * Checks whether a file exists at the given URI.
@@ -55,12 +55,12 @@ public interface FileStore {
     void close();
 
     /**
-     * Reads the text content from a file at the given URI.
+     * Gives the content type for the file name's extension.
      *
-     * @param uri the URI of the file to read
-     * @return the text content of the file
+     * @param uri the URI of the file
+     * @return the content type of the file
      */
-    String readText(String uri);
+    String getContentType(String uri);
 
     /**
      * Removes a file or entry at the given URI.
@@ -86,11 +86,11 @@ public interface FileStore {
     Vector list(String dirUri);
 
     /**
-     * Creates a directory at the given URI.
+     * Deletes the file at the given URI.
      *
-     * @param dirUri the directory URI to create
+     * @param uri the URI of the file to delete
      */
-    void makeDir(String dirUri);
+    void delete(String uri);
 
     /**
      * Gets the canonical path/identifier for a URI in the storage.

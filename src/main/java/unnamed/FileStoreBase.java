@@ -8,8 +8,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Base of the file stores: the FileStore names are routed to the names RmsStream overrides (open,
- * closeAll, readAll, size, delete, deleteStores, noop). Its own instances are the mem:// store,
+ * Base of the file stores: the other FileStore names are routed to the names RmsStream overrides
+ * (closeAll, readAll, size, deleteStores, noop). Its own instances are the mem:// store,
  * whose files are held in memory by url for every instance, so what a transport writes through
  * openOutput a parser later reads through openInput.
  */
@@ -26,10 +26,6 @@ public class FileStoreBase implements FileStore {
 	public FileStoreBase() {
 	}
 
-	public void setHidden(String uri, boolean read) {
-		open(uri, read);
-	}
-
 	public void close() {
 		closeAll();
 	}
@@ -40,13 +36,6 @@ public class FileStoreBase implements FileStore {
 
 	public long length(String uri) {
 		return size();
-	}
-
-	/**
-	 * Deletes the file (the callers use it so).
-	 */
-	public void makeDir(String uri) {
-		delete(uri);
 	}
 
 	public void remove(String uri) {
@@ -127,7 +116,7 @@ public class FileStoreBase implements FileStore {
 	/**
 	 * The content type for the file name's extension.
 	 */
-	public String readText(String uri) {
+	public String getContentType(String uri) {
 		String ext = uri.substring(uri.lastIndexOf('.') + 1).toLowerCase();
 		for (int i = 0; i < TYPES.length; i += 2) {
 			if (TYPES[i].equals(ext)) {

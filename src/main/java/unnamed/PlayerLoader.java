@@ -66,7 +66,7 @@ final class PlayerLoader extends Thread {
                 } else {
                     fileStore = utils.getMemStore();
                 }
-                videoFormat = fileStore.readText(resolved);
+                videoFormat = fileStore.getContentType(resolved);
             }
 
             try {
@@ -97,7 +97,7 @@ final class PlayerLoader extends Thread {
                     throw new RtspException(
                             resolved + ":" + e1.toString());
                 } else {
-                    fileStore.setHidden(resolved, true);
+                    fileStore.open(resolved, true);
                     // The store is kept on the item, so its owner can reach it after this thread
                     // ends.
                     item.put("fileutil", fileStore);

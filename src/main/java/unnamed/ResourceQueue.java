@@ -56,7 +56,7 @@ public final class ResourceQueue {
 		
 		try {
 			
-			fs.makeDir(resource);
+			fs.delete(resource);
 			
 		} catch (Exception e) {
 		

@@ -129,7 +129,7 @@ public final class StreamApp implements MediaPlayer, PlayListListener, Runnable 
             playList().removeItem(item);
         }
         FileStore store = ((UtilsApi) services.lookup("UtilsIntf.class.getName()")).getMemStore();
-        store.makeDir((String) item.get("localurl"));
+        store.delete((String) item.get("localurl"));
         store.close();
     }
 

@@ -174,7 +174,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 		FileStore store = utils.getFileStore();
 		try {
-			store.makeDir(localFile);
+			store.delete(localFile);
 		} catch (Exception e) {
 			;
 		}
@@ -190,7 +190,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			store = utils.getMemStore();
 
 			applyPlayKeys(store.getPath((String) item.get("localurl")));
-			store.makeDir((String) item.get("localurl"));
+			store.delete((String) item.get("localurl"));
 
 			MediaPlayer player = (MediaPlayer) registry.lookup("StreamAppIntf");
 			NamedItem history = (NamedItem) registry.lookup("event-history");
@@ -250,7 +250,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			ServiceRegistry registry = ServiceRegistry.getInstance();
 			UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.setHidden("mem:///bootfile", true);
+			store.open("mem:///bootfile", true);
 
 			Hashtable config = this.parseConfig(store.openInput());
 
@@ -352,7 +352,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		} finally {
 			if (store != null) {
 				try {
-					store.makeDir((String) item.get("localurl"));
+					store.delete((String) item.get("localurl"));
 				} catch (Exception e) {
 					;
 				}
@@ -390,7 +390,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			ServiceRegistry registry = ServiceRegistry.getInstance();
 			UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.setHidden((String) item.get("localurl"), true);
+			store.open((String) item.get("localurl"), true);
 
 			PropertiesService properties = (PropertiesService) registry.lookup("PropertiesIntf");
 			InputStream stream = store.openInput();
@@ -423,7 +423,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		} finally {
 			if (store != null) {
 				try {
-					store.makeDir((String) item.get("localurl"));
+					store.delete((String) item.get("localurl"));
 				} catch (Exception e) {
 					;
 				}
@@ -453,7 +453,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 					stream = new ByteArrayInputStream(data);
 				} else if (localUrl.startsWith("mem://")) {
 					store = utils.getMemStore();
-					store.setHidden(localUrl, true);
+					store.open(localUrl, true);
 					stream = store.openInput();
 				}
 
@@ -484,7 +484,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 					// is "true". A missing header throws here and is ignored, which keeps the
 					// file.
 					if (item.get("x-no-cache").equals("true")) {
-						store.makeDir((String) item.get("localurl"));
+						store.delete((String) item.get("localurl"));
 					}
 				} catch (Exception e) {
 					;
@@ -502,7 +502,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			this.loader.removeItem(item);
 			UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.setHidden((String) item.get("localurl"), true);
+			store.open((String) item.get("localurl"), true);
 			this.parseItems(store.openInput());
 			this.eventSink.clearSearch();
 		} catch (Exception e) {
@@ -511,7 +511,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		} finally {
 			if (store != null) {
 				try {
-					store.makeDir((String) item.get("localurl"));
+					store.delete((String) item.get("localurl"));
 				} catch (Exception e) {
 					;
 				}
@@ -529,7 +529,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 			this.loader.removeItem(item);
 			UtilsApi utils = (UtilsApi) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
 			store = utils.getMemStore();
-			store.setHidden((String) item.get("localurl"), true);
+			store.open((String) item.get("localurl"), true);
 			String id = this.parseId(store.openInput());
 			if (id != null) {
 				this.eventSink.onTokenReady(item);
@@ -543,7 +543,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 		} finally {
 			if (store != null) {
 				try {
-					store.makeDir((String) item.get("localurl"));
+					store.delete((String) item.get("localurl"));
 				} catch (Exception e) {
 					;
 				}
@@ -821,7 +821,7 @@ final class SyncEngine implements PlayEventListener, EventListener, PlayerListen
 								entry.put("ext", ext);
 								UtilsApi utils = (UtilsApi) registry.lookup("UtilsIntf.class.getName()");
 								entry.put("mime",
-										utils.getFileStore().readText(new StringBuffer().append("test.").append(ext).toString()));
+										utils.getFileStore().getContentType(new StringBuffer().append("test.").append(ext).toString()));
 							} catch (Exception e) {
 								;
 							}

@@ -54,7 +54,7 @@ public final class TransportManager implements TransportCallback {
 		int got;
 		long total = 0L;
 		FileStore store = localUrl.startsWith("rms://") ? utils.getFileStore() : utils.getMemStore();
-		store.setHidden(localUrl, false);
+		store.open(localUrl, false);
 		try {
 			OutputStream out = store.openOutput();
 			// One request per range until a short range or the total length from Content-Range

@@ -46,7 +46,7 @@ public class PlatformTest {
     public void pruneSparesListedThumbnails() throws Exception {
         for (String f : new String[] { "rms://old_162x56", "rms://old_apppr-55x40", "rms://chan-old" }) {
             FileStore fs = new RmsStream();
-            fs.setHidden(f, false);
+            fs.open(f, false);
             fs.openOutput().write(1);
             fs.close();
         }

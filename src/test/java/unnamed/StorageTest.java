@@ -39,7 +39,7 @@ public class StorageTest {
         byte[] data = new byte[250000];
         new java.util.Random(1).nextBytes(data);
         FileStore fs = ((UtilsApi) reg.lookup("UtilsIntf.class.getName()")).getFileStore();
-        fs.setHidden(name, false);
+        fs.open(name, false);
         OutputStream out = fs.openOutput();
         for (int i = 0; i < data.length; i += 5000) out.write(data, i, 5000);
         out.close();
@@ -53,14 +53,14 @@ public class StorageTest {
         assertArrayEquals(data, fs.readBytes(name));
         fs.close();
         FileStore again = ((UtilsApi) reg.lookup("UtilsIntf.class.getName()")).getFileStore();
-        again.setHidden(name, false);
+        again.open(name, false);
         again.openOutput().write(new byte[] { 7, 8 });
         again.close();
         byte[] all = again.readBytes(name);
         assertEquals(data.length + 2, all.length);
         assertEquals(8, all[data.length + 1]);
         assertNotNull(new RecordStore2().get("rmsav"));
-        again.makeDir(name);
+        again.delete(name);
         again.close();
         assertFalse(again.exists(name));
         assertFalse(stores().contains("rmsfile-" + md5(name + ".0").substring(0, 24)));
