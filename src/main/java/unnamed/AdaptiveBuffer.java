@@ -138,11 +138,8 @@ public final class AdaptiveBuffer implements IntStore {
 				this.currentSize = this.fragSize;
 				break;
 			}
-			if (this.zeroRun <= 4) {
-				this.state = 3;
-				return;
-			}
-			break;
+			this.state = 3;
+			return;
 			case 4:
 			if (read == 0) {
 				this.currentSize = this.fragSize;

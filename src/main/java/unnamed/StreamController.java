@@ -712,7 +712,6 @@ public final class StreamController implements ResultCallback, EventSink,
 		
 		if (null == e) {
 			e = new Exception("NULL");
-			errorKind = 4;
 		} else if (e instanceof ConnectionNotFoundException) {
 			errorKind = 1;
 		} else if (e instanceof StorageException
